@@ -1,0 +1,155 @@
+package app.player.menu;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import b.l.c.s;
+
+import com.tianwei.diyp.live.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import n.NPStringFog;
+
+/**
+ * DayAdapter - Adapter for day selection in the program schedule
+ * 
+ * Displays the day labels for EPG navigation and reports day selection.
+ */
+public class DayAdapter extends s.e {
+  
+  /**
+   * ViewHolder for day selection items
+   * Contains a single TextView for displaying the day label
+   */
+  public class DayHolder extends s.z {
+    /** Label showing the day name */
+    public TextView label;
+    
+    /**
+     * Constructor for DayHolder
+     * @param itemView The view representing the day item
+     */
+    public DayHolder(View itemView) {
+      super(itemView);
+      this.label = (TextView) itemView.findViewById(R.id.id015c);
+      this.label.setTextSize(0, (float) ScreenMetrics.unitWidth);
+      
+      ViewGroup.LayoutParams viewLayoutParams = itemView.getLayoutParams();
+      viewLayoutParams.height = ScreenMetrics.rowHeight;
+      itemView.setLayoutParams(viewLayoutParams);
+    }
+  }
+  
+  /** Context used for inflating views and resolving resources */
+  public Context context;
+  /** List of day labels to display */
+  public List<String> days;
+  /** Listener for day selection events */
+  public DaySelectListener listener;
+  
+  /**
+   * Constructor for DayAdapter
+   * Initializes the day list with its labels and ordering
+   * @param context Context used for views and resources
+   */
+  public DayAdapter(Context context) {
+    this.context = context;
+    this.days = new ArrayList<>();
+    
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTime(new Date());
+    int currentDayOfWeek = calendar.get(7);
+    
+    // Six weekday labels, rotated by the current day of the week
+    for (int i = 1; i < 7; i++) {
+      String[] weekDays = new String[]{
+        NPStringFog.decode(new byte[]{}, "", 7682),
+        NPStringFog.decode(new byte[]{}, "", -1.910325754E09),
+        NPStringFog.decode(new byte[]{}, "", true, true),
+        NPStringFog.decode(new byte[]{}, "", -1.443945E08F),
+        NPStringFog.decode(new byte[]{}, "", -1211692714L),
+        NPStringFog.decode(new byte[]{}, "", false, false),
+        NPStringFog.decode(new byte[]{}, "", -1617171734L)
+      };
+      this.days.add(weekDays[(currentDayOfWeek - 1 + i) % 7]);
+    }
+    
+    // Fixed labels after the weekdays
+    this.days.add(NPStringFog.decode(new byte[]{}, "", -29675));
+    this.days.add(NPStringFog.decode(new byte[]{}, "", true, false));
+    this.days.add(NPStringFog.decode(new byte[]{}, "", -1.172185993E09));
+  }
+  
+  /**
+   * Returns the total number of day items
+   * @return Number of day items
+   */
+  @Override
+  public int a() {
+    return this.days.size();
+  }
+  
+  /**
+   * Creates new ViewHolder instances for day items
+   * @param parent Parent view group that will contain the item
+   * @param viewType View type (unused)
+   * @return New DayHolder instance
+   */
+  @Override
+  public s.z a(ViewGroup parent, int viewType) {
+    return new DayHolder(LayoutInflater.from(this.context).inflate(R.layout.layout0027, parent, false));
+  }
+  
+  /**
+   * Binds data to day ViewHolder
+   * Handles different view modes and selection states
+   * @param viewHolder The ViewHolder to bind data to
+   * @param position Position in the list
+   */
+  @Override
+  public void a(s.z viewHolder, final int position) {
+    DayHolder dayHolder = (DayHolder) viewHolder;
+    dayHolder.label.setText(this.days.get(position));
+    
+    // Handle different view modes
+    if (ScheduleState.viewMode == 2) {
+      // Day list has focus - highlight the selected day's background
+      if (ScheduleState.selectedDay == position) {
+        dayHolder.label.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
+        dayHolder.a_3.setBackground(b.e.e.a.c(this.context, R.drawable.draw0063));
+      } else {
+        dayHolder.label.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
+        dayHolder.a_3.setBackground(new ColorDrawable(0));
+      }
+    } else {
+      // Default view mode
+      if (ScheduleState.selectedDay == position) {
+        // Selected day
+        dayHolder.label.setTextColor(b.e.e.a.a(this.context, R.color.color0047));
+      } else {
+        // Unselected day
+        dayHolder.label.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
+      }
+      dayHolder.a_3.setBackground(new ColorDrawable(0));
+    }
+    
+    // Handle click events
+    dayHolder.a_3.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        if (DayAdapter.this.listener != null) {
+          DayAdapter.this.listener.onDaySelected(position);
+        }
+      }
+    });
+  }
+}
