@@ -612,9 +612,9 @@ public class SuggestionFetcher
             if (epgUrl.isEmpty())
                 return new ProgramSchedule();
 
-            String url = NPStringFog.decode(new byte[]{}, "", 1350584267L) +
-                    URLEncoder.encode(channelUrl, NPStringFog.decode(new byte[]{}, "", -5.27996532E08)).replace(
-                            NPStringFog.decode(new byte[]{}, "", -1.5140856E09F), NPStringFog.decode(new byte[]{}, "", true)) + NPStringFog.decode(new byte[]{}, "", -1.12522467E09) + date;
+            String url = "?ch=" +
+                    URLEncoder.encode(channelUrl, "UTF-8").replace(
+                            "+", "%20") + "&date=" + date;
             url = epgUrl + url;
             String response = k.i.g(url);
 
@@ -625,13 +625,13 @@ public class SuggestionFetcher
             // This field is read but its value is not used
             jsonResponse.optString(NPStringFog.decode(new byte[]{}, "", 4.8264496E08F));
 
-            JSONArray suggestionsArray = jsonResponse.optJSONArray(NPStringFog.decode(new byte[]{}, "", 237788002L));
+            JSONArray suggestionsArray = jsonResponse.optJSONArray("epg_data");
             if (suggestionsArray != null) {
                 for (int i1 = 0; i1 < suggestionsArray.length(); i1++) {
                     JSONObject suggestionObject = suggestionsArray.optJSONObject(i1);
-                    String category = suggestionObject.optString(NPStringFog.decode(new byte[]{}, "", 2.15957175E08));
-                    String suggestionTitle = suggestionObject.optString(NPStringFog.decode(new byte[]{}, "", -1558871659L));
-                    String hashId = suggestionObject.optString(NPStringFog.decode(new byte[]{}, "", -1.128228051E09));
+                    String category = suggestionObject.optString("end");
+                    String suggestionTitle = suggestionObject.optString("title");
+                    String hashId = suggestionObject.optString("start");
                     schedule.add(new Suggestion(suggestionTitle, hashId, category));
                 }
             }

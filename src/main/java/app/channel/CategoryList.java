@@ -50,13 +50,15 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 	public static boolean hasError;
 	public static boolean isLoading;
 	public static boolean isSyncing;
+	public static boolean isSeekable;
+	public static String playbackUrl = "";
 	public static String lastSource;
 	public static String lastName;
 	public static String defaultKey;
 	public int nextChannelId;
 	
 	static {
-		storageDir = Environment.getExternalStorageDirectory().getPath() + NPStringFog.decode(new byte[]{}, "", -19325) + k.i.b();
+		storageDir = Environment.getExternalStorageDirectory().getPath() + "/" + k.i.b();
 		Environment.getExternalStorageDirectory().getPath();
 		k.i.b();
 		categoryNames = new ArrayList<>();
@@ -84,7 +86,7 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 		categoryNames = new ArrayList<>();
 
 		ChannelGroup temp = new ChannelGroup();
-		temp.name = NPStringFog.decode(new byte[]{}, "", 18227);
+		temp.name = "我的收藏";
 		add(temp);
 
 		if (!Bootstrap.ready) {
@@ -109,27 +111,27 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 		String[] parts = remoteContent.replace("\r\n", "\n").split("\n");
 		for (String line : parts) {
 			line = line.trim();
-			if (line.contains(NPStringFog.decode(new byte[]{}, "", true))) {
+			if (line.contains("#genre#")) {
 				// category line
-				if (TextUtils.isEmpty(MySettings.get().getPlaylistParam()) && (line.contains(NPStringFog.decode(new byte[]{}, "", false)) || line.contains(NPStringFog.decode(new byte[]{}, "", false, true)))) {
-					MySettings.get().setPlaylistParam(line.split(NPStringFog.decode(new byte[]{}, "", -5.65659163E08))[2]);
+				if (TextUtils.isEmpty(MySettings.get().getPlaylistParam()) && (line.contains("http://") || line.contains("https://"))) {
+					MySettings.get().setPlaylistParam(line.split(",")[2]);
 				}
                 ChannelGroup channelGroup = new ChannelGroup();
-				String string = line.split(NPStringFog.decode(new byte[]{}, "", 1047554699L))[0];
-				if (string.contains(NPStringFog.decode(new byte[]{}, "", -18658))) {
-					channelGroup.name = string.split(NPStringFog.decode(new byte[]{}, "", true, false))[0];
-					channelGroup.description = string.split(NPStringFog.decode(new byte[]{}, "", -1.3687036E09F))[1];
+				String string = line.split(",")[0];
+				if (string.contains("_")) {
+					channelGroup.name = string.split("_")[0];
+					channelGroup.description = string.split("_")[1];
 				} else {
 					channelGroup.name = string;
 					channelGroup.description = "";
 				}
 				add(channelGroup);
 				categoryNames.add(channelGroup.name);
-			} else if (line.contains(NPStringFog.decode(new byte[]{}, "", false))) {
+			} else if (line.contains(",")) {
 				// channel line, merged into an existing channel of the last category when the key repeats
                 int indexOfSource = -1;
-				String sourceKey = line.split(NPStringFog.decode(new byte[]{}, "", -1366618851L))[0].trim();
-				int pos = line.indexOf(NPStringFog.decode(new byte[]{}, "", 2.094139E09F));
+				String sourceKey = line.split(",")[0].trim();
+				int pos = line.indexOf(",");
 				for (int il = 0; il < get(size() - 1).channels.size(); il++) {
 					Channel channel = get(size() - 1).channels.get(il);
 					if (channel.url.equals(sourceKey)) {
@@ -141,21 +143,21 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 				if (indexOfSource > -1) {
 					channel = get(size() - 1).channels.get(indexOfSource);
 					String string = line.substring(pos + 1);
-					if (string.contains(NPStringFog.decode(new byte[]{}, "", true))) {
-						String[] p = string.split(NPStringFog.decode(new byte[]{}, "", -3.04814049E08));
+					if (string.contains("#")) {
+						String[] p = string.split("#");
 						for (String s : p) {
-							if (s.contains(NPStringFog.decode(new byte[]{}, "", -3.7304573E08F))) {
-								channel.aliases.add(s.substring(s.indexOf(NPStringFog.decode(new byte[]{}, "", true, true)) + 1));
-								channel.sources.add(s.substring(0, s.indexOf(NPStringFog.decode(new byte[]{}, "", -1.235434E09F))));
+							if (s.contains("$")) {
+								channel.aliases.add(s.substring(s.indexOf("$") + 1));
+								channel.sources.add(s.substring(0, s.indexOf("$")));
 							} else {
 								channel.aliases.add("");
 								channel.sources.add(s);
 							}
 						}
 					} else {
-						if (string.contains(NPStringFog.decode(new byte[]{}, "", -7.5821563E07))) {
-							channel.aliases.add(string.substring(string.indexOf(NPStringFog.decode(new byte[]{}, "", false, true)) + 1));
-							string = string.substring(0, string.indexOf(NPStringFog.decode(new byte[]{}, "", true, false)));
+						if (string.contains("$")) {
+							channel.aliases.add(string.substring(string.indexOf("$") + 1));
+							string = string.substring(0, string.indexOf("$"));
 						} else {
 							channel.aliases.add("");
 						}
@@ -166,21 +168,21 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 					channel.title = "" + nextChannelId;
 					channel.url = sourceKey;
 					String string = line.substring(pos + 1);
-					if (string.contains(NPStringFog.decode(new byte[]{}, "", 821476298L))) {
-						String[] p = string.split(NPStringFog.decode(new byte[]{}, "", 1.0507181E09F));
+					if (string.contains("#")) {
+						String[] p = string.split("#");
 						for (String s : p) {
-							if (s.contains(NPStringFog.decode(new byte[]{}, "", true))) {
-								channel.aliases.add(s.substring(s.indexOf(NPStringFog.decode(new byte[]{}, "", false, true)) + 1));
-								channel.sources.add(s.substring(0, s.indexOf(NPStringFog.decode(new byte[]{}, "", true))));
+							if (s.contains("$")) {
+								channel.aliases.add(s.substring(s.indexOf("$") + 1));
+								channel.sources.add(s.substring(0, s.indexOf("$")));
 							} else {
 								channel.aliases.add("");
 								channel.sources.add(s);
 							}
 						}
 					} else {
-						if (string.contains(NPStringFog.decode(new byte[]{}, "", -4.5578474E08F))) {
-							channel.aliases.add(string.substring(string.indexOf(NPStringFog.decode(new byte[]{}, "", 1635322402L)) + 1));
-							string = string.substring(0, string.indexOf(NPStringFog.decode(new byte[]{}, "", -9.64305656E08)));
+						if (string.contains("$")) {
+							channel.aliases.add(string.substring(string.indexOf("$") + 1));
+							string = string.substring(0, string.indexOf("$"));
 						} else {
 							channel.aliases.add("");
 						}
@@ -198,20 +200,20 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 			}
 		}
 
-		String listSeparator = NPStringFog.decode(new byte[]{}, "", -638027822L);
-		String nameSeparator = NPStringFog.decode(new byte[]{}, "", true);
-		String keySeparator = NPStringFog.decode(new byte[]{}, "", false);
+		String listSeparator = "#";
+		String nameSeparator = "_";
+		String keySeparator = ",";
 
 		// storage paths from a StorageManager method looked up by reflection
 		String[] list = null;
 		try {
-			StorageManager sManager = (StorageManager) MyApplication.appContext.getSystemService(NPStringFog.decode(new byte[]{65, 66, 9, 65, 89, 3, 87}, "", -8.203688E08F));
-			list = (String[]) StorageManager.class.getMethod(NPStringFog.decode(new byte[]{81, 83, 65, 51, 88, 91, 67, 91, 80, 53, 86, 67, 94, 69}, "", 1.085053632E09)).invoke(sManager);
+			StorageManager sManager = (StorageManager) MyApplication.appContext.getSystemService(NPStringFog.decode(new byte[]{65, 66, 9, 65, 89, 3, 87}, "26f38d", -8.203688E08F));
+			list = (String[]) StorageManager.class.getMethod(NPStringFog.decode(new byte[]{81, 83, 65, 51, 88, 91, 67, 91, 80, 53, 86, 67, 94, 69}, "665e77", 1.085053632E09)).invoke(sManager);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		for (String string : list) {
-			String myDirectory = string + NPStringFog.decode(new byte[]{}, "", -553679202L) + k.i.b();
+			String myDirectory = string + "/" + k.i.b();
 			try {
 				File fileDir = new File(myDirectory);
 				if (!fileDir.exists()) {
@@ -226,12 +228,12 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 				int length = files.length;
 				for (int i = 0; i < length; i++) {
 					File file = files[i];
-					if (file.isFile() && file.getName().endsWith(NPStringFog.decode(new byte[]{}, "", 6.09066627E08))) {
+					if (file.isFile() && file.getName().endsWith(".txt")) {
 						directories.add(file);
 					}
 				}
-				String fileSuffix = NPStringFog.decode(new byte[]{}, "", false);
-				Collections.sort(directories, new compareFormat(this));
+				String fileSuffix = ".txt";
+				Collections.sort(directories, new FileOrderComparator(this));
 				Iterator<File> iterator = directories.iterator();
 
 				while (iterator.hasNext()) {
@@ -244,9 +246,9 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 						}
 						if (name.contains(nameSeparator) && name.indexOf(nameSeparator) > 0 && name.indexOf(nameSeparator) < name.length() - 1) {
 							group.name = name.split(nameSeparator)[0];
-							group.description = name.substring(0, name.lastIndexOf(NPStringFog.decode(new byte[]{}, "", 6901))).split(nameSeparator)[1];
+							group.description = name.substring(0, name.lastIndexOf(".")).split(nameSeparator)[1];
 						} else {
-							group.name = name.substring(0, name.lastIndexOf(NPStringFog.decode(new byte[]{}, "", -27221)));
+							group.name = name.substring(0, name.lastIndexOf("."));
 							group.description = "";
 						}
 
@@ -263,7 +265,7 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 									if (!readedRemote.contains(keySeparator)) {
 										continue;
 									}
-									if (readedRemote.contains(NPStringFog.decode(new byte[]{20, 84, 81, 13, 68, 84, 20}, "", 11743))) {
+									if (readedRemote.contains(NPStringFog.decode(new byte[]{20, 84, 81, 13, 68, 84, 20}, "734c61", 11743))) {
 										continue;
 									}
 									int extraOf = readedRemote.indexOf(keySeparator);
@@ -273,18 +275,18 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 									ArrayList<String> aliases = new ArrayList<>();
 									if (sourcesString.contains(listSeparator)) {
 										for (String s : sourcesString.split(listSeparator)) {
-											if (s.contains(NPStringFog.decode(new byte[]{}, "", false, true))) {
-												aliases.add(s.substring(s.indexOf(NPStringFog.decode(new byte[]{}, "", -2142031283L)) + 1));
-												sources.add(s.substring(0, s.indexOf(NPStringFog.decode(new byte[]{}, "", false, true))));
+											if (s.contains("$")) {
+												aliases.add(s.substring(s.indexOf("$") + 1));
+												sources.add(s.substring(0, s.indexOf("$")));
 											} else {
 												aliases.add("");
 												sources.add(s);
 											}
 										}
 									} else {
-										if (sourcesString.contains(NPStringFog.decode(new byte[]{}, "", true))) {
-											aliases.add(sourcesString.substring(sourcesString.indexOf(NPStringFog.decode(new byte[]{}, "", -2.0819612E09F)) + 1));
-											sourcesString = sourcesString.substring(0, sourcesString.indexOf(NPStringFog.decode(new byte[]{}, "", 6.149284E08F)));
+										if (sourcesString.contains("$")) {
+											aliases.add(sourcesString.substring(sourcesString.indexOf("$") + 1));
+											sourcesString = sourcesString.substring(0, sourcesString.indexOf("$"));
 										} else {
 											aliases.add("");
 										}
@@ -337,10 +339,10 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 				} else {
 					Channel channel = new Channel();
 					channel.url = k.i.b();
-					channel.title = NPStringFog.decode(new byte[]{}, "", 1153643118L);
+					channel.title = "1";
 					byte[] decompressed = NetUtils.decompress(Base64.decode(MySettings.get().getEncodedText().getBytes(), 0));
 					// the decoded text is not used
-					new String(decompressed, NPStringFog.decode(new byte[]{70, 68, 7, 26, 14}, "", 1.1546833E09F));
+					new String(decompressed, NPStringFog.decode(new byte[]{70, 68, 7, 26, 14}, "30a76", 1.1546833E09F));
 					channel.sources.add("");
 					channel.groupName = k.i.b();
 					get(0).channels.add(channel);
@@ -361,12 +363,12 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 
 	public static void writeStorageFile(String name, String content) {
 		try {
-			FileOutputStream fos = new FileOutputStream(new File(storageDir + NPStringFog.decode(new byte[]{}, "", -2.3411043E08F) + name + NPStringFog.decode(new byte[]{}, "", false, false)));
-			OutputStreamWriter osw = new OutputStreamWriter(fos, NPStringFog.decode(new byte[]{}, "", false));
+			FileOutputStream fos = new FileOutputStream(new File(storageDir + "/" + name + ".txt"));
+			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 			osw.write(content);
 			osw.close();
 			fos.close();
-			Intent intent_refresh = new Intent(NPStringFog.decode(new byte[]{}, "", -23281));
+			Intent intent_refresh = new Intent("com.tianwei.diyp.live.REFRESH");
 			MyApplication.appContext.sendBroadcast(intent_refresh);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -387,7 +389,7 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 					f.delete();
 				}
 			}
-			Intent intent_refresh = new Intent(NPStringFog.decode(new byte[]{}, "", -975416515L));
+			Intent intent_refresh = new Intent("com.tianwei.diyp.live.REFRESH");
 			MyApplication.appContext.sendBroadcast(intent_refresh);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -410,18 +412,18 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 			for (File f : files) {
 				count++;
 				String filename = f.getName();
-				if (filename.endsWith(NPStringFog.decode(new byte[]{}, "", -1622515873L))) {
-					String name = filename.substring(0, filename.lastIndexOf(NPStringFog.decode(new byte[]{}, "", false)));
+				if (filename.endsWith(".txt")) {
+					String name = filename.substring(0, filename.lastIndexOf("."));
 					JSONObject file_jo = new JSONObject();
-					file_jo.put(NPStringFog.decode(new byte[]{}, "", 1603413811L), "" + count);
-					file_jo.put(NPStringFog.decode(new byte[]{}, "", 1.80667738E09), name);
+					file_jo.put("id", "" + count);
+					file_jo.put("name", name);
 					String remote_content = "";
 					try {
 						FileReader fr = new FileReader(f);
 						BufferedReader br = new BufferedReader(fr);
 						String temp;
 						while ((temp = br.readLine()) != null) {
-							if (temp.contains(NPStringFog.decode(new byte[]{}, "", 14943))) {
+							if (temp.contains(",")) {
 								remote_content += temp + "\r\n";
 							}
 						}
@@ -430,11 +432,11 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					file_jo.put(NPStringFog.decode(new byte[]{}, "", true), remote_content);
+					file_jo.put("content", remote_content);
 					files_array.put(file_jo);
 				}
 			}
-			jo.put(NPStringFog.decode(new byte[]{}, "", true, false), files_array);
+			jo.put("files", files_array);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -462,15 +464,15 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 			if (!(categoryTemp.channels.size() > 0)) continue;
 			if (!(channel >= Integer.parseInt(categoryTemp.channels.get(0).title) && channel <= Integer
 					.parseInt(categoryTemp.channels.get(categoryTemp.channels.size() - 1).title))) continue;
-			location.put(NPStringFog.decode(new byte[]{}, "", 1.157003846E09), i);
+			location.put("category", i);
 			channelNumber = channel - Integer.parseInt(categoryTemp.channels.get(0).title);
 			found = true;
 			break;
 		}
 		if (!found) {
-			location.put(NPStringFog.decode(new byte[]{}, "", 27967), 1);
+			location.put("category", 1);
 		}
-		location.put(NPStringFog.decode(new byte[]{}, "", 1.864338788E09), channelNumber);
+		location.put("channel", channelNumber);
 		return location;
 	}
 
@@ -487,8 +489,8 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 		if (!(get(categoryIndex).channels.size() > 0) || !(channelIndex < get(categoryIndex).channels.size())) {
 			channel = new Channel();
 			channel.sources.add("");
-			channel.title = NPStringFog.decode(new byte[]{}, "", 9.757637E08F);
-			channel.url = NPStringFog.decode(new byte[]{}, "", -1.482715065E09);
+			channel.title = "0";
+			channel.url = "无频道";
 			if (size() == 0 || get(categoryIndex).channels.size() == 0) {
 				return channel;
 			}
@@ -522,12 +524,12 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject();
-				jsonObject.put(NPStringFog.decode(new byte[]{}, "", false, false), channelGroup.name);
+				jsonObject.put("name", channelGroup.name);
 				JSONArray channelsJsonArray_ = new JSONArray();
 				for (Channel channel : channelGroup.channels) {
 					channelsJsonArray_.put(channel.toJson());
 				}
-				jsonObject.put(NPStringFog.decode(new byte[]{}, "", true), channelsJsonArray_);
+				jsonObject.put("channels", channelsJsonArray_);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				jsonObject = null;

@@ -50,15 +50,15 @@ public class Channel {
 		aliases = new ArrayList<String>();
 		schedules = new ArrayList<ProgramSchedule>();
 		try {
-			title = jo.optString(NPStringFog.decode(new byte[]{}, "", false, false));
-			url = jo.optString(NPStringFog.decode(new byte[]{}, "", 1343));
-			JSONArray sourceArray = jo.optJSONArray(NPStringFog.decode(new byte[]{}, "", -1822989665L));
+			title = jo.optString("title");
+			url = jo.optString("url");
+			JSONArray sourceArray = jo.optJSONArray("sources");
 			for(int j=0; j<sourceArray.length();j++){
 				String str = sourceArray.optString(j).trim();
 				NetUtils.matchesBlockedKeyword(str);
-				String regex = NPStringFog.decode(new byte[]{}, "", false, true);
+				String regex = "#";
 				if(str.contains(regex)) {
-					String[] list = str.split(NPStringFog.decode(new byte[]{}, "", -1.00506995E09F));
+					String[] list = str.split("#");
 					for(String subStr : list) {
 						if(!subStr.trim().equals("")) {
 							sources.add(subStr.trim());
@@ -75,7 +75,7 @@ public class Channel {
 			url = NPStringFog.decode(new byte[]{}, "", -45472250L);
 		}
 		schedules.clear();
-		Suggestion suggestion = new Suggestion(NPStringFog.decode(new byte[]{}, "", 1994174454L), NPStringFog.decode(new byte[]{}, "", false, true), NPStringFog.decode(new byte[]{}, "", false));
+		Suggestion suggestion = new Suggestion("精彩节目", "00:00", "23:59");
 		ProgramSchedule ps = new ProgramSchedule();
 		ps.add(suggestion);
 		schedules.add(ps);
@@ -137,7 +137,7 @@ public class Channel {
 	}
 
 	public static void selectItem(Object popup, int position) {
-		((ChannelListPopup) popup).select(position);
+		((ChannelListPopup) popup).adapter.selectPosition(position);
 	}
 
 	public static void updateActivity(Object activity) {
@@ -173,13 +173,13 @@ public class Channel {
 		JSONObject jo = null;
 		try {
 			jo = new JSONObject();
-			jo.put(NPStringFog.decode(new byte[]{}, "", 1.3947036E09F), title);
-			jo.put(NPStringFog.decode(new byte[]{}, "", 1.592192743E09), url);
+			jo.put("title", title);
+			jo.put("url", url);
 			JSONArray jarray = new JSONArray();
 			for(String s:sources) {
 				jarray.put(s);
 			}
-			jo.put(NPStringFog.decode(new byte[]{}, "", 8017), jarray);
+			jo.put("sources", jarray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			jo = null;

@@ -21,9 +21,9 @@ public class ChannelGroup {
 	}
 	public ChannelGroup(Context context, JSONObject jo){
 		MySettings settings = new MySettings(context);
-		name = jo.optString(NPStringFog.decode(new byte[]{}, "", 644319922L));
-		description = jo.optString(NPStringFog.decode(new byte[]{}, "", true, false));
-		JSONArray chnls = jo.optJSONArray(NPStringFog.decode(new byte[]{}, "", false));
+		name = jo.optString("name");
+		description = jo.optString("description");
+		JSONArray chnls = jo.optJSONArray("channels");
 		for(int i=0;i<chnls.length();i++){
 			Channel channel = new Channel(chnls.optJSONObject(i));
 			channel.groupName = this.name;

@@ -7,16 +7,16 @@ import n.NPStringFog;
 
 public class FileOrderComparator implements Comparator {
 
-	public FileOrderComparator(ChannelFileLoader loader) {}
+	public FileOrderComparator(CategoryList loader) {}
 
 	@Override
 	public int compare(Object arg0, Object arg1) {
 		File file0 = (File) arg0;
 		File file1 = (File) arg1;
-		if(file0.getName().contains(NPStringFog.decode(new byte[]{}, "", 17514))){
-			if(file1.getName().contains(NPStringFog.decode(new byte[]{}, "", -10331))){
-				int i0 = Integer.parseInt(file0.getName().split(NPStringFog.decode(new byte[]{}, "", -31732))[0]);
-				int i1 = Integer.parseInt(file1.getName().split(NPStringFog.decode(new byte[]{}, "", -2.71743508E08))[0]);
+		if(file0.getName().contains("#")){
+			if(file1.getName().contains("#")){
+				int i0 = Integer.parseInt(file0.getName().split("#")[0]);
+				int i1 = Integer.parseInt(file1.getName().split("#")[0]);
 				if(i0>i1){
 					return 1;
 				}

@@ -16,7 +16,7 @@ public class ProgramSchedule extends ArrayList<Suggestion> {
 				Suggestion s = this.get(k);
 				String startTime = s.startTime;
 				String endTime = s.endTime;
-				SimpleDateFormat df = new SimpleDateFormat(NPStringFog.decode(new byte[]{}, "", 7.6053328E07));
+				SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 				String now = df.format(new Date());
 				if(endTime.compareTo(startTime)>=0) {
 					if(now.compareTo(startTime)>=0 && now.compareTo(endTime)<=0) {
@@ -38,7 +38,7 @@ public class ProgramSchedule extends ArrayList<Suggestion> {
 	public String getCurrentName() {
 		int index = indexOfCurrent();
 		if(index==-1) {
-			return NPStringFog.decode(new byte[]{}, "", 1.3100979E09F);
+			return "精彩节目";
 		}
 		else {
 			Suggestion s = this.get(index);
@@ -49,7 +49,7 @@ public class ProgramSchedule extends ArrayList<Suggestion> {
 	public String getCurrentSummary(){
 		int index = indexOfCurrent();
 		if(index==-1) {
-			return NPStringFog.decode(new byte[]{}, "", 649939175L);
+			return "精彩节目";
 		}
 		else {
 			Suggestion s = this.get(index);

@@ -7,12 +7,11 @@ import n.NPStringFog;
 public class TextCodec
 {
 
-    public static final Charset DEFAULT_CHARSET = Charset.forName(NPStringFog.decode(new byte[]{},
-            "", 1005754787L));
+    public static final Charset DEFAULT_CHARSET = Charset.forName("UTF-8");
 
     static
     {
-        Charset.forName(NPStringFog.decode(new byte[]{}, "", true, false));
-        Charset.forName(NPStringFog.decode(new byte[]{}, "", -27358));
+        Charset.forName("US-ASCII");
+        Charset.forName("ISO-8859-1");
     }
 }

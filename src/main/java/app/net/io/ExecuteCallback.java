@@ -1,5 +1,7 @@
 package app.net.io;
 
+import android.content.Context;
+
 import app.net.core.Request;
 import app.net.core.callback.Callback;
 import app.net.core.dispatch.Dispatcher;

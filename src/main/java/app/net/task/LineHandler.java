@@ -29,7 +29,7 @@ public final class LineHandler
       if (this.session.statusLine == null)
       {
         this.session.statusLine = line;
-        if (!this.session.statusLine.contains(NPStringFog.decode(new byte[]{}, "", false, true)))
+        if (!this.session.statusLine.contains("HTTP/"))
         {
           System.out.println(NPStringFog.decode(new byte[]{}, "", 4.904604E08F));
           ((Client) this.session.client).dataCallback = null;
@@ -48,7 +48,7 @@ public final class LineHandler
           this.session.responseHandler = Resolver.resolve(this.session.connection);
           if (this.session.responseHandler == null)
           {
-            this.session.responseHandler = new FallbackBody(this.session.connection.fields.get(NPStringFog.decode(new byte[]{}, "", -18269).toLowerCase(Locale.US)));
+            this.session.responseHandler = new FallbackBody(this.session.connection.fields.get("Content-Type".toLowerCase(Locale.US)));
           }
         }
         this.session.responseHandler.parse(response, this.session.parseCallback);

@@ -72,8 +72,7 @@ public class ChannelListPopup {
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.unitWidth * 10 / 9);
         TextView tv = new TextView(this.context);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.unitWidth);
-        int maxTitleWidth = (int) tv.getPaint().measureText(NPStringFog.decode(new byte[]{}, "",
-                1927951908L));
+        int maxTitleWidth = (int) tv.getPaint().measureText("一二三四五六七八");
         ViewGroup.LayoutParams params = titleContainer.getLayoutParams();
         params.height = ScreenMetrics.titleHeight;
         params.width = maxTitleWidth;
@@ -192,8 +191,8 @@ public class ChannelListPopup {
         if (!group.description.isEmpty()) {
             ChannelGroup tmp = new ChannelGroup();
             Channel realChannel = new Channel();
-            realChannel.url = NPStringFog.decode(new byte[]{}, "", -2.0787037E09F);
-            realChannel.title = NPStringFog.decode(new byte[]{}, "", 6960);
+            realChannel.url = "频道已隐藏";
+            realChannel.title = "0";
             tmp.channels.add(realChannel);
             adapter = new ChannelListAdapter(context, tmp);
         } else {
@@ -316,12 +315,11 @@ public class ChannelListPopup {
             if (MySettings.get().isChannelFavored(channel)) {
                 favorites.channels.remove(channel);
                 MySettings.get().setFavoredChannel(channel, false);
-                message = channel.url + NPStringFog.decode(new byte[]{}, "", false, true);
+                message = channel.url + " 已取消收藏";
             } else {
                 favorites.channels.add(channel);
                 MySettings.get().setFavoredChannel(channel, true);
-                message = channel.url + NPStringFog.decode(new byte[]{},
-                        "", -1.2481172E09F);
+                message = channel.url + " 已收藏";
             }
             k.i.b((Object) message);
             channel.favored = !channel.favored;

@@ -72,21 +72,21 @@ public class DayAdapter extends s.e {
     // Six weekday labels, rotated by the current day of the week
     for (int i = 1; i < 7; i++) {
       String[] weekDays = new String[]{
-        NPStringFog.decode(new byte[]{}, "", 7682),
-        NPStringFog.decode(new byte[]{}, "", -1.910325754E09),
-        NPStringFog.decode(new byte[]{}, "", true, true),
-        NPStringFog.decode(new byte[]{}, "", -1.443945E08F),
-        NPStringFog.decode(new byte[]{}, "", -1211692714L),
-        NPStringFog.decode(new byte[]{}, "", false, false),
-        NPStringFog.decode(new byte[]{}, "", -1617171734L)
+        "周日",
+        "周一",
+        "周二",
+        "周三",
+        "周四",
+        "周五",
+        "周六"
       };
       this.days.add(weekDays[(currentDayOfWeek - 1 + i) % 7]);
     }
     
     // Fixed labels after the weekdays
-    this.days.add(NPStringFog.decode(new byte[]{}, "", -29675));
-    this.days.add(NPStringFog.decode(new byte[]{}, "", true, false));
-    this.days.add(NPStringFog.decode(new byte[]{}, "", -1.172185993E09));
+    this.days.add("今天");
+    this.days.add("明天");
+    this.days.add("后天");
   }
   
   /**

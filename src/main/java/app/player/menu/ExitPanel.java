@@ -54,7 +54,7 @@ public class ExitPanel {
 
         if (!MySettings.get().getExitPng().isEmpty()) {
             Drawable drawable = Drawable.createFromPath(context.getFilesDir()
-                    + NPStringFog.decode(new byte[]{}, "", 2056320019L));
+                    + "/exit.png");
             if (drawable != null) {
                 exitImage.setImageDrawable(drawable);
             }
@@ -62,8 +62,8 @@ public class ExitPanel {
 
         // 设置大小
         NetUtils.getLocalIpAddress();
-        cancelButton.setText(NPStringFog.decode(new byte[]{}, "", -1.5276716E09F));
-        confirmButton.setText(NPStringFog.decode(new byte[]{}, "", 492745918L));
+        cancelButton.setText("取消");
+        confirmButton.setText("退出");
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.unitWidth * 12 / 10);
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.unitWidth * 12 / 10);
         ViewGroup.LayoutParams params = confirmButton.getLayoutParams();

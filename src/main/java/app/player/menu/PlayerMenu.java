@@ -15,47 +15,47 @@ public class PlayerMenu extends ArrayList<MenuSection> {
   
   public PlayerMenu() {
     MenuSection favRoot = new MenuSection();
-    favRoot.heading = NPStringFog.decode(new byte[]{}, "", -1.60104E09F);
+    favRoot.heading = "线路选择";
     
     MenuSection pinnedChannels = new MenuSection();
-    pinnedChannels.heading = NPStringFog.decode(new byte[]{}, "", 8590);
-    pinnedChannels.items.add(NPStringFog.decode(new byte[]{}, "", -209305142L));
-    pinnedChannels.items.add(NPStringFog.decode(new byte[]{}, "", 13434));
-    pinnedChannels.items.add(NPStringFog.decode(new byte[]{}, "", -620587653L));
-    pinnedChannels.items.add(NPStringFog.decode(new byte[]{}, "", 944455120L));
+    pinnedChannels.heading = "显示设置";
+    pinnedChannels.items.add("显示网速");
+    pinnedChannels.items.add("显示时间");
+    pinnedChannels.items.add("换台反向");
+    pinnedChannels.items.add("列表样式");
     
     MenuSection osdButtons = new MenuSection();
-    osdButtons.heading = NPStringFog.decode(new byte[]{}, "", 264136529L);
-    osdButtons.items.add(NPStringFog.decode(new byte[]{}, "", false));
-    osdButtons.items.add(NPStringFog.decode(new byte[]{}, "", true));
-    osdButtons.items.add(NPStringFog.decode(new byte[]{}, "", 1475970958L));
-    osdButtons.items.add(NPStringFog.decode(new byte[]{}, "", 23578));
-    osdButtons.items.add(NPStringFog.decode(new byte[]{}, "", 1.5708371E09F));
+    osdButtons.heading = "自定义";
+    osdButtons.items.add("自定义源");
+    osdButtons.items.add("输入口令");
+    osdButtons.items.add("自定义UA");
+    osdButtons.items.add("开机图片");
+    osdButtons.items.add("退出图片");
     
     MenuSection menuItems = new MenuSection();
-    menuItems.heading = NPStringFog.decode(new byte[]{}, "", 29724);
-    menuItems.items.add(NPStringFog.decode(new byte[]{}, "", 32525));
-    menuItems.items.add(NPStringFog.decode(new byte[]{}, "", 1.8984893E08F));
-    menuItems.items.add(NPStringFog.decode(new byte[]{}, "", 30864));
-    menuItems.items.add(NPStringFog.decode(new byte[]{}, "", 6142));
-    menuItems.items.add(NPStringFog.decode(new byte[]{}, "", 16122));
-    menuItems.items.add(NPStringFog.decode(new byte[]{}, "", 2.017256022E09));
+    menuItems.heading = "播放设置";
+    menuItems.items.add("记忆进度");
+    menuItems.items.add("记忆线路");
+    menuItems.items.add("回看提示");
+    menuItems.items.add("悬浮窗播放");
+    menuItems.items.add("刷新列表");
+    menuItems.items.add("退出");
     
     MenuSection searchHeading = new MenuSection();
-    searchHeading.heading = NPStringFog.decode(new byte[]{}, "", 1.169446656E09);
+    searchHeading.heading = "分组隐藏";
     
     for (int i = 0; i < CategoryList.categoryNames.size(); i++) {
       searchHeading.items.add(CategoryList.categoryNames.get(i));
     }
     
     MenuSection playerOptions = new MenuSection();
-    playerOptions.heading = NPStringFog.decode(new byte[]{}, "", -22326);
-    playerOptions.items.add(NPStringFog.decode(new byte[]{}, "", -1.9104684E09F));
-    playerOptions.items.add(NPStringFog.decode(new byte[]{}, "", false));
-    playerOptions.items.add(NPStringFog.decode(new byte[]{}, "", 9.934844E08F));
-    playerOptions.items.add(NPStringFog.decode(new byte[]{}, "", -1.01875194E09F));
-    playerOptions.items.add(NPStringFog.decode(new byte[]{}, "", 1.6898803E09F));
-    playerOptions.items.add(NPStringFog.decode(new byte[]{}, "", 1.786151514E09));
+    playerOptions.heading = "遥控器操作";
+    playerOptions.items.add("上下键：换台");
+    playerOptions.items.add("左右键：切换线路");
+    playerOptions.items.add("确认键：频道列表");
+    playerOptions.items.add("菜单键：设置菜单");
+    playerOptions.items.add("返回键：退出");
+    playerOptions.items.add("数字键：输入频道号");
     
     // Built but never added to the menu
     MenuSection appHeading = new MenuSection();
@@ -65,37 +65,37 @@ public class PlayerMenu extends ArrayList<MenuSection> {
     appHeading.items.add(NPStringFog.decode(new byte[]{}, "", -44136933L));
     
     MenuSection epgMenu = new MenuSection();
-    epgMenu.heading = NPStringFog.decode(new byte[]{}, "", true, true);
-    epgMenu.items.add(NPStringFog.decode(new byte[]{}, "", 252));
-    epgMenu.items.add(NPStringFog.decode(new byte[]{}, "", -1.518069079E09));
-    epgMenu.items.add(NPStringFog.decode(new byte[]{}, "", 1.4930623E09F));
-    epgMenu.items.add(NPStringFog.decode(new byte[]{}, "", -1.7611704E09F));
-    epgMenu.items.add(NPStringFog.decode(new byte[]{}, "", -7.2751296E08F));
-    epgMenu.items.add(NPStringFog.decode(new byte[]{}, "", false, true));
+    epgMenu.heading = "节目单";
+    epgMenu.items.add("左右键：切换日期");
+    epgMenu.items.add("确认键：回看或预约");
+    epgMenu.items.add("已播节目：回看");
+    epgMenu.items.add("正在播放：返回直播");
+    epgMenu.items.add("未播节目：预约");
+    epgMenu.items.add("预约时间到自动换台");
     
     MenuSection playerDetail = new MenuSection();
-    playerDetail.heading = NPStringFog.decode(new byte[]{}, "", false);
-    playerDetail.items.add(NPStringFog.decode(new byte[]{}, "", -18269));
-    playerDetail.items.add(NPStringFog.decode(new byte[]{}, "", -2.34867908E08));
-    playerDetail.items.add(NPStringFog.decode(new byte[]{}, "", -1.991410205E09));
-    playerDetail.items.add(NPStringFog.decode(new byte[]{}, "", true));
-    playerDetail.items.add(NPStringFog.decode(new byte[]{}, "", -5487));
-    playerDetail.items.add(NPStringFog.decode(new byte[]{}, "", true, true));
-    playerDetail.items.add(NPStringFog.decode(new byte[]{}, "", 13188));
-    playerDetail.items.add(NPStringFog.decode(new byte[]{}, "", 2.71472713E08));
-    playerDetail.items.add(NPStringFog.decode(new byte[]{}, "", 2.34455806E08));
+    playerDetail.heading = "触屏操作";
+    playerDetail.items.add("单击：频道列表");
+    playerDetail.items.add("长按：设置菜单");
+    playerDetail.items.add("左侧上下滑：音量");
+    playerDetail.items.add("右侧上滑：上一频道");
+    playerDetail.items.add("右侧下滑：下一频道");
+    playerDetail.items.add("左滑：上一线路");
+    playerDetail.items.add("右滑：下一线路");
+    playerDetail.items.add("回看时左右滑：快退快进");
+    playerDetail.items.add("悬浮窗单击：返回全屏");
     
     MenuSection statsExtra = new MenuSection();
-    statsExtra.heading = NPStringFog.decode(new byte[]{}, "", -12016);
-    statsExtra.items.add(NPStringFog.decode(new byte[]{}, "", false, false));
-    statsExtra.items.add(NPStringFog.decode(new byte[]{}, "", 1.866508124E09));
-    statsExtra.items.add(NPStringFog.decode(new byte[]{}, "", 738630715L));
-    statsExtra.items.add(NPStringFog.decode(new byte[]{}, "", false));
-    statsExtra.items.add(NPStringFog.decode(new byte[]{}, "", -22315));
-    statsExtra.items.add(NPStringFog.decode(new byte[]{}, "", true, false));
-    statsExtra.items.add(NPStringFog.decode(new byte[]{}, "", false));
-    statsExtra.items.add(NPStringFog.decode(new byte[]{}, "", true));
-    statsExtra.items.add(NPStringFog.decode(new byte[]{}, "", -1.767705413E09));
+    statsExtra.heading = "频道列表";
+    statsExtra.items.add("单击频道：播放");
+    statsExtra.items.add("长按频道：收藏");
+    statsExtra.items.add("菜单键：收藏或取消");
+    statsExtra.items.add("左右键：切换分组");
+    statsExtra.items.add("上下键：选择频道");
+    statsExtra.items.add("10秒无操作自动隐藏");
+    statsExtra.items.add("分组名_备注：折叠分组");
+    statsExtra.items.add("频道名,地址#地址：多线路");
+    statsExtra.items.add("地址$名称：线路命名");
     
     this.add(favRoot);
     this.add(pinnedChannels);
@@ -108,7 +108,7 @@ public class PlayerMenu extends ArrayList<MenuSection> {
     
     if (Bootstrap.names.size() > 0) {
       MenuSection linksSection = new MenuSection();
-      linksSection.heading = NPStringFog.decode(new byte[]{}, "", -7.8161779E07);
+      linksSection.heading = "多仓切换";
       linksSection.items.addAll(Bootstrap.names);
       this.add(linksSection);
     }
@@ -130,7 +130,7 @@ public class PlayerMenu extends ArrayList<MenuSection> {
     
     for (int i = 0; i < labels.size(); i++) {
       if (labels.get(i).isEmpty()) {
-        instance.get(0).items.add(NPStringFog.decode(new byte[]{}, "", true) + (i + 1));
+        instance.get(0).items.add("线路" + (i + 1));
       } else {
         instance.get(0).items.add(labels.get(i));
       }

@@ -61,7 +61,7 @@ public class TimeSlotAdapter extends s.e {
       itemLayoutParams.height = ScreenMetrics.itemHeight;
       itemView.setLayoutParams(itemLayoutParams);
       
-      int statusTextWidth = (int) this.statusText.getPaint().measureText(NPStringFog.decode(new byte[]{}, "", 1145263898L));
+      int statusTextWidth = (int) this.statusText.getPaint().measureText("正在播放");
       ViewGroup.LayoutParams statusTextLayoutParams = this.statusText.getLayoutParams();
       statusTextLayoutParams.width = statusTextWidth;
       this.statusText.setLayoutParams(statusTextLayoutParams);
@@ -120,7 +120,7 @@ public class TimeSlotAdapter extends s.e {
     
     // Set program time and description if available
     if (!suggestion.startTime.isEmpty()) {
-      slotHolder.title.setText(suggestion.startTime + NPStringFog.decode(new byte[]{}, "", false, true) + suggestion.endTime);
+      slotHolder.title.setText(suggestion.startTime + "-" + suggestion.endTime);
       slotHolder.subtitle.setText(suggestion.description);
     }
     
@@ -130,7 +130,7 @@ public class TimeSlotAdapter extends s.e {
     if (ScheduleState.selectedDay == 6) { // Today's schedule
       if (currentProgramIndex == position) {
         // Currently playing program
-        slotHolder.statusText.setText(NPStringFog.decode(new byte[]{}, "", -1446188043L));
+        slotHolder.statusText.setText("正在播放");
         slotHolder.statusText.setVisibility(View.VISIBLE);
         slotHolder.statusText.setTextColor(b.e.e.a.a(this.context, R.color.color0047));
         slotHolder.title.setTextColor(b.e.e.a.a(this.context, R.color.color0047));
@@ -156,7 +156,7 @@ public class TimeSlotAdapter extends s.e {
         ScheduleState.playingChannel == CategoryList.channelIndex) {
       slotHolder.title.setTextColor(b.e.e.a.a(this.context, R.color.color0034));
       slotHolder.subtitle.setTextColor(b.e.e.a.a(this.context, R.color.color0034));
-      slotHolder.statusText.setText(NPStringFog.decode(new byte[]{}, "", -10362));
+      slotHolder.statusText.setText("回看中");
       slotHolder.statusText.setTextColor(b.e.e.a.a(this.context, R.color.color0034));
     }
     
@@ -256,10 +256,10 @@ public class TimeSlotAdapter extends s.e {
       // This is the active appointment
       MySettings.get().getAppointTs();
       long currentTime = System.currentTimeMillis() / 1000L;
-      viewHolder.statusText.setText(NPStringFog.decode(new byte[]{}, "", -12599));
+      viewHolder.statusText.setText("已预约");
     } else {
       // Available for appointment
-      viewHolder.statusText.setText(NPStringFog.decode(new byte[]{}, "", true, false));
+      viewHolder.statusText.setText("预约");
     }
   }
   
@@ -270,7 +270,7 @@ public class TimeSlotAdapter extends s.e {
    */
   public final void bindVisibility(SlotHolder viewHolder, boolean isCached) {
     if (isCached) {
-      viewHolder.statusText.setText(NPStringFog.decode(new byte[]{}, "", false));
+      viewHolder.statusText.setText("回看");
       viewHolder.statusText.setVisibility(View.VISIBLE);
     } else {
       viewHolder.statusText.setVisibility(View.GONE);

@@ -37,8 +37,7 @@ public class VolumeGestureListener implements GestureDetector.OnGestureListener 
         this.channelPopup = channelPopup;
         controlPanel = osdHandler;
         this.volumeText = volumeText;
-        audioManager = (AudioManager) MyApplication.appContext.getSystemService(NPStringFog.decode(new byte[]{},
-                "", true));
+        audioManager = (AudioManager) MyApplication.appContext.getSystemService("audio");
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);  // 获取系统最大音量
     }
 
@@ -66,7 +65,7 @@ public class VolumeGestureListener implements GestureDetector.OnGestureListener 
                 if (distanceX > 0) {
                     if (callback != null) {
                         PlayerActivity$GestureHandler gestureHandler = (PlayerActivity$GestureHandler) callback;
-                        if (CategoryList.isPlayback) {
+                        if (CategoryList.isSyncing) {
                             if (CategoryList.isSeekable && !gestureHandler.activity.settings.isShowSeekBack() && CategoryList.playbackUrl.isEmpty()) {
                                 gestureHandler.activity.onSeekSwipeLeft();
                             } else {
@@ -79,7 +78,7 @@ public class VolumeGestureListener implements GestureDetector.OnGestureListener 
                 } else {
                     if (callback != null) {
                         PlayerActivity$GestureHandler gestureHandler = (PlayerActivity$GestureHandler) callback;
-                        if (CategoryList.isPlayback) {
+                        if (CategoryList.isSyncing) {
                             if (CategoryList.isSeekable && !gestureHandler.activity.settings.isShowSeekBack() && CategoryList.playbackUrl.isEmpty()) {
                                 gestureHandler.activity.onSeekSwipeRight();
                             } else {
@@ -120,9 +119,8 @@ public class VolumeGestureListener implements GestureDetector.OnGestureListener 
                 targetVolume = Math.max(0, targetVolume);  // 保证不小于0
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);  // 不显示系统音量条
                 volumeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.unitWidth * 3 / 2);
-                volumeText.setText(new StringBuilder().append(NPStringFog.decode(new byte[]{},
-                        "", 31400)).append(targetVolume * 100 / maxVolume)
-                        .append(NPStringFog.decode(new byte[]{}, "", -1.692169942E09)).toString());
+                volumeText.setText(new StringBuilder().append("音量：").append(targetVolume * 100 / maxVolume)
+                        .append("%").toString());
                 volumeText.setVisibility(View.VISIBLE);
                 // 定义延迟执行的隐藏任务
                 if (hideVolumeRunnable == null) {

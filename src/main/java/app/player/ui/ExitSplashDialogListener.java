@@ -23,8 +23,7 @@ public class ExitSplashDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.settings.saveExitSplashPng(input.getText().toString());
-        AppHelpers.Util.show((Object) NPStringFog.decode(new byte[]{}, "",
-                true));
+        AppHelpers.Util.show((Object) "退出图片已保存");
         new Thread(NetUtils::downloadExitPng).start();
     }
 }

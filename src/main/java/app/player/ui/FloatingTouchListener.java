@@ -54,13 +54,12 @@ public class FloatingTouchListener implements View.OnTouchListener {
                         mp.start();
                     }
                     ActivityManager activityManager = (ActivityManager) activity.getSystemService
-                            (NPStringFog.decode(new byte[]{}, "", -1.7339267E09F));
+                            ("activity");
                     List<ActivityManager.RunningTaskInfo> runningTaskInfos =
                             activityManager.getRunningTasks(Integer.MAX_VALUE);
                     for (int i = 0; i < runningTaskInfos.size(); i++) {
 
-                        if (runningTaskInfos.get(i).baseActivity.toShortString().indexOf(NPStringFog.decode(new byte[]{},
-                                "", -6.13297171E08)) > -1) {
+                        if (runningTaskInfos.get(i).baseActivity.toShortString().indexOf("PlayerActivity") > -1) {
 
                             activityManager.moveTaskToFront(runningTaskInfos.get(i).id,
                                     ActivityManager.MOVE_TASK_WITH_HOME);

@@ -47,10 +47,10 @@ public class StatusUpdater implements Runnable {
         lastRxBytes = TrafficStats.getTotalRxBytes();
         String netSpeed;
         if (PlayerActivity.netSpeedBytes < 1024) {
-            netSpeed = NPStringFog.decode(new byte[]{}, "", false);
+            netSpeed = "0.00MB/s";
         } else {
-            netSpeed = String.format(Locale.CHINA, NPStringFog.decode(new byte[]{}, "", false, false), (PlayerActivity.netSpeedBytes / 1024.0 / 1024))
-                    + NPStringFog.decode(new byte[]{}, "", -1.555551898E09);
+            netSpeed = String.format(Locale.CHINA, "%.2f", (PlayerActivity.netSpeedBytes / 1024.0 / 1024))
+                    + "MB/s";
         }
         if(activity.settings.isShowNetSpeed()) {
             activity.netSpeedView.setText(netSpeed);
@@ -69,7 +69,7 @@ public class StatusUpdater implements Runnable {
                 } else {
                     pos = activity.videoView.getCurrentPosition();
                 }
-                MySettings.get().saveSeekPos(PlayerActivity.channelData.currentChannel().id, pos);
+                MySettings.get().saveSeekPos(PlayerActivity.channelData.getCurrentChannel().url, pos);
             }
 
         }
@@ -87,8 +87,7 @@ public class StatusUpdater implements Runnable {
         }
 
         //显示日期
-        final String currentDate = new SimpleDateFormat(NPStringFog.decode(new byte[]{}, "",
-                -1.1974618E09F))
+        final String currentDate = new SimpleDateFormat("MM月dd日 EEEE")
                 .format(new Date());
 
         activity.dateView.setText(currentDate);
@@ -105,7 +104,7 @@ public class StatusUpdater implements Runnable {
                 //记住线路选择时使用保存的线路索引,否则从0开始
                 if (MySettings.get().isRememberURLIndex()) {
                     CategoryList.sequence = MySettings.get().
-                            getUrlIndex(PlayerActivity.channelData.currentChannel());
+                            getUrlIndex(PlayerActivity.channelData.getCurrentChannel());
                 } else {
                     CategoryList.sequence = 0;
                 }

@@ -27,7 +27,7 @@ public class TVEventListener implements TVListener {
     public void onPrepared(String result) {
             try {
                 final JSONObject joResult = new JSONObject(result);
-                activity.preparedInfo = joResult.optString(NPStringFog.decode(new byte[]{}, "", -13628));
+                activity.preparedInfo = joResult.optString("hls");
                 activity.handler.sendEmptyMessage(1002);
             } catch (final JSONException jsonException) {
                 jsonException.printStackTrace();

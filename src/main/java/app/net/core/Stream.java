@@ -1,0 +1,31 @@
+package app.net.core;
+
+import app.net.core.callback.Callback;
+
+import java.io.IOException;
+
+/** Where an answer is written. */
+public abstract class Stream {
+    /** told when the stream takes data */
+    public Runnable writable;
+    /** told when the stream is closed */
+    public Callback closed;
+    /** bytes that may wait before they are sent on */
+    public int mode = Integer.MAX_VALUE;
+
+    public void setCallback(Runnable writable) {
+        this.writable = writable;
+    }
+
+    public void setEndCallback(Callback closed) {
+        this.closed = closed;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public abstract void write(byte[] data) throws IOException;
+
+    public abstract void end();
+}

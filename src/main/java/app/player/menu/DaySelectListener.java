@@ -1,0 +1,5 @@
+package app.player.menu;
+
+public interface DaySelectListener {
+    void onDaySelected(int day);
+}
