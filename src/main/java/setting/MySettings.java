@@ -89,7 +89,7 @@ public class MySettings {
     }
 
     public int getCategoryIndex() {
-        return prefs.getInt("category_index", 0);
+        return prefs.getInt("category_index", 1);
     }
 
     public int getChannelIndex() {
