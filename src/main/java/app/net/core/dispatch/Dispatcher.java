@@ -30,7 +30,11 @@ public class Dispatcher {
             if (content == null && request.responseHandler.value instanceof String) {
                 content = (String) request.responseHandler.value;
             }
-            CategoryList.writeStorageFile(request.param("name"), content);
+            String name = request.param("name");
+            if (name == null || content == null) {
+                throw new IllegalArgumentException("name and content are needed");
+            }
+            CategoryList.writeStorageFile(name, content);
             task.redirect("/");
         } else if (route.equals("POST /delete")) {
             CategoryList.deleteStorageFileAt(Integer.parseInt(request.param("id")));
