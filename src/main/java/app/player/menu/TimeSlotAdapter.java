@@ -157,6 +157,7 @@ public class TimeSlotAdapter extends s.e {
       slotHolder.title.setTextColor(b.e.e.a.a(this.context, R.color.color0034));
       slotHolder.subtitle.setTextColor(b.e.e.a.a(this.context, R.color.color0034));
       slotHolder.statusText.setText("回看中");
+      slotHolder.statusText.setVisibility(View.VISIBLE);
       slotHolder.statusText.setTextColor(b.e.e.a.a(this.context, R.color.color0034));
     }
     
