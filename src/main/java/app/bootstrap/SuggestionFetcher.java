@@ -659,13 +659,14 @@ public class SuggestionFetcher
         int size = schedule.size();
         if (size > 0)
         {
-            channel.schedules.clear();
+            java.util.ArrayList<ProgramSchedule> days = new java.util.ArrayList<ProgramSchedule>();
             for (int i = -6; i < 3; i++) // six days back up to two days ahead
             {
                 date = DateUtils.getFutureDate(i);
                 schedule = fetchSuggestions(channel.url, date);
-                channel.schedules.add(schedule);
+                days.add(schedule);
             }
+            channel.schedules = days;
             if (listener != null)
                 listener.onComplete();
         }
