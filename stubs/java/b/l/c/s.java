@@ -36,9 +36,11 @@ public class s extends ScrollView {
     public static class f {
         s list;
 
-        /** items changed */
+        /** items changed; a list whose count changed is laid out anew, as RecyclerView's next layout does */
         public void a(int start, int count) {
-            if (list != null) {
+            if (list != null && list.holders.size() != list.adapter.a()) {
+                list.setAdapter(list.adapter);
+            } else if (list != null) {
                 for (int i = Math.max(0, start); i < start + count && i < list.holders.size(); i++) {
                     list.adapter.a(list.holders.get(i), i);
                 }
