@@ -19,7 +19,6 @@ public class GVideoPlayer extends SurfaceView {
     public IMediaPlayer mediaPlayer;
     public IMediaPlayer.OnPreparedListener preparedListener;
     public IMediaPlayer.OnErrorListener errorListener;
-    public IMediaPlayer.OnBufferingUpdateListener bufferingListener;
 
     public GVideoPlayer(Context context) {
         super(context);
@@ -40,7 +39,6 @@ public class GVideoPlayer extends SurfaceView {
             }
         });
         mediaPlayer.setOnErrorListener((mp, what, extra) -> errorListener != null && errorListener.onError(mp, what, extra));
-        Channel.setBufferingUpdateListener(mediaPlayer, bufferingListener);
         Map<String, String> headers = new HashMap<>();
         String userAgent = MySettings.get().getUserAgent();
         if (!userAgent.isEmpty()) {
