@@ -6,7 +6,6 @@ import b.b.k.k;
 
 import com.tianwei.diyp.live.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -55,12 +54,7 @@ public class Bootstrap {
             }
         }
         try (InputStream in = context.getResources().openRawResource(R.raw.raw0001)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            jsonArray = new JSONArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            jsonArray = new JSONArray(new String(NetUtils.readAll(in), StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
         }
