@@ -134,6 +134,23 @@ public class ControlsTest {
     }
 
     @Test
+    public void popupKeysWalkOneGroupAPress() throws Exception {
+        start(true);
+        key(OK);
+        row(1).performLongClick(); // a favourite, so that 我的收藏 has a row to take the keys
+        idle(0);
+        View window = a.channelListPopup.popup.getContentView().getRootView();
+        int[] codes = {RIGHT, RIGHT, RIGHT, LEFT};
+        String[] titles = {"体育", "综艺", "我的收藏", "综艺"};
+        for (int i = 0; i < 4; i++) {
+            window.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, codes[i]));
+            window.dispatchKeyEvent(new KeyEvent(ACTION_UP, codes[i]));
+            idle(100);
+            title(titles[i]);
+        }
+    }
+
+    @Test
     public void popupTogglesFavourites() throws Exception {
         start(true);
         key(KEYCODE_ENTER);
@@ -298,6 +315,25 @@ public class ControlsTest {
         assertEquals("其他", channelData.get(1).name);
     }
 
+    @Test
+    public void menuShowsBothColumnsAndATapOnAnItemPerformsIt() throws Exception {
+        start(false);
+        ControlPanel c = a.controlPanel;
+        key(KEYCODE_MENU, DOWN);
+        idle(100);
+        View item = c.items.getChildAt(0);
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        assertTrue(at[0] >= c.headings.getWidth() && c.headings.getWidth() > 0 && item.getWidth() > 0);
+        View window = c.popup.getContentView().getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        idle(1100);
+        assertEquals("显示网速：开", toast());
+        assertEquals(VISIBLE, a.netSpeedView.getVisibility());
+    }
+
     static int section(String heading) {
         int i = 0;
         while (!DanyProxy.menu.get(i).heading.equals(heading)) {
@@ -317,6 +353,13 @@ public class ControlsTest {
         assertTrue(a.exitPanel.popup.isShowing());
         assertFalse(a.ijkVideoView.mediaPlayer.isPlaying());
         a.exitPanel.cancelButton.performClick();
+        assertFalse(a.exitPanel.popup.isShowing());
+        assertTrue(a.ijkVideoView.mediaPlayer.isPlaying());
+        key(KEYCODE_BACK);
+        idle(100);
+        View window = a.exitPanel.popup.getContentView().getRootView();
+        window.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(ACTION_UP, KEYCODE_BACK));
         assertFalse(a.exitPanel.popup.isShowing());
         assertTrue(a.ijkVideoView.mediaPlayer.isPlaying());
         key(KEYCODE_BACK);

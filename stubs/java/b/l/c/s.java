@@ -106,6 +106,10 @@ public class s extends ScrollView {
             items.addView(holder.a_3);
             adapter.a(holder, i);
         }
+        // a focus left on the list itself goes to the first row, as RecyclerView's layout recovers it
+        if (isFocused() && !holders.isEmpty()) {
+            holders.get(0).a_3.requestFocus();
+        }
     }
 
     public e getAdapter() {

@@ -55,7 +55,7 @@ public class ControlPanel {
         items.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         headings.setOnItemClickListener((parent, view, position, id) -> showSection(position));
         items.setOnItemClickListener((parent, view, position, id) -> perform(section, position));
-        popup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popup = new PopupWindow(contentView, ScreenMetrics.screenSize.x / 2, ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
     }

@@ -403,6 +403,7 @@ public class PlayerActivity extends h {
     public void showExitPanel() {
         if (exitPanel.popup == null) {
             exitPanel.popup = new PopupWindow(exitPanel.contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+            exitPanel.popup.setOnDismissListener(this::resumePlayback);
         }
         if (ijkVideoView.mediaPlayer != null) {
             ijkVideoView.mediaPlayer.pause();
