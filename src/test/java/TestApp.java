@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import com.player.activity.PlayerActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -39,15 +38,7 @@ public class TestApp {
     }
 
     public static void setting(String key, Object value) {
-        android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(MySettings.NAME, Context.MODE_PRIVATE).edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else {
-            editor.putString(key, (String) value);
-        }
-        editor.commit();
+        new MySettings(RuntimeEnvironment.getApplication()).put(key, value);
     }
 
     /** the activity started on this playlist (HOST is the stub server), once its list is loaded */

@@ -31,7 +31,7 @@ public class MySettings {
         return new MySettings(MyApplication.appContext);
     }
 
-    private void put(String key, Object value) {
+    public void put(String key, Object value) {
         SharedPreferences.Editor editor = prefs.edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
