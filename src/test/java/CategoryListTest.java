@@ -3,9 +3,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.storage.StorageManager;
+
 import app.bootstrap.Bootstrap;
 import app.channel.CategoryList;
 import app.channel.Channel;
+import app.channel.FileOrderComparator;
 
 import com.player.activity.MyApplication;
 
@@ -21,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowStorageManager;
 
 import setting.MySettings;
 
@@ -49,6 +56,7 @@ public class CategoryListTest {
 
     @Test
     public void playlistLinesBuildCategoriesAndChannels() {
+        assertEquals("体育", load("体育,#genre#http://x\n").get(1).name);
         CategoryList list = load("央视,#genre#,http://x/param\r\nCCTV-1,http://a#http://b$备用\nCCTV-1,http://c$夜间\nCCTV-1,http://d\n"
                 + "地方_本地台,#genre#\n北京,http://e#http://f\n北京,http://g#http://h$高清\n");
         assertEquals("我的收藏", list.get(0).name);
@@ -90,6 +98,25 @@ public class CategoryListTest {
         assertEquals(List.of("", "备用", ""), list.get(2).channels.get(0).aliases);
         assertEquals("2", list.get(2).channels.get(0).title);
         assertEquals(4, list.size());
+        FileOrderComparator order = new FileOrderComparator(list);
+        assertEquals(0, order.compare(new File("a.txt"), new File("b.txt")));
+        assertEquals(0, order.compare(new File("1#a.txt"), new File("1#b.txt")));
+    }
+
+    @Implements(StorageManager.class)
+    public static class StorageWithoutVolumePaths extends ShadowStorageManager {
+        @Implementation
+        protected String[] getVolumePaths() {
+            throw new IllegalStateException();
+        }
+    }
+
+    @Test
+    @Config(shadows = StorageWithoutVolumePaths.class)
+    public void aFailingVolumeLookupLeavesThePrimaryStorage() throws Exception {
+        file("1#体育.txt", "CCTV-5,http://s\n");
+        load("新闻,#genre#\nCCTV-13,http://n\n");
+        assertEquals(List.of("新闻", "体育"), CategoryList.categoryNames);
     }
 
     @Test

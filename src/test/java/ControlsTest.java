@@ -183,7 +183,6 @@ public class ControlsTest {
     public void gestures() throws Exception {
         start(false);
         AudioManager audio = a.getSystemService(AudioManager.class);
-        VolumeGestureListener.targetVolume = 5;
         swipe(1, 3, 1, 1);
         assertEquals("音量：100%", text(a.volumeView));
         swipe(1, 1, 1, 3);
@@ -193,6 +192,12 @@ public class ControlsTest {
         assertEquals(VISIBLE, a.volumeView.getVisibility());
         idle(200);
         assertEquals(GONE, a.volumeView.getVisibility());
+        audio.setStreamVolume(3, 6, 0);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 12; i++) {
+            a.onTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? 0 : i == 11 ? 1 : 2, 9, 300 - i * 4, 0));
+        }
+        assertTrue(audio.getStreamVolume(3) > 6);
         at("A10");
         TestApp.write("vod.m3u8", "#EXTM3U\n#EXTINF:3600,\n1.ts\n#EXT-X-ENDLIST\n");
         TestApp.write("schedule.txt", "C1,*,08:00,09:00,早间新闻\nC1,*,09:00,10:00,午间\n");
@@ -253,7 +258,9 @@ public class ControlsTest {
         at("A11");
         idle(200);
         at("B20");
-        key(KEYCODE_9);
+        for (int i = 0; i < 11; i++) {
+            key(KEYCODE_9);
+        }
         idle(2000);
         at("A10");
         key(OK);

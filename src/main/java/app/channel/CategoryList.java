@@ -113,7 +113,7 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 			line = line.trim();
 			if (line.contains("#genre#")) {
 				// category line
-				if (TextUtils.isEmpty(MySettings.get().getPlaylistParam()) && (line.contains("http://") || line.contains("https://"))) {
+				if (TextUtils.isEmpty(MySettings.get().getPlaylistParam()) && (line.contains("http://") || line.contains("https://")) && line.split(",").length > 2) {
 					MySettings.get().setPlaylistParam(line.split(",")[2]);
 				}
                 ChannelGroup channelGroup = new ChannelGroup();
@@ -205,7 +205,7 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 		String keySeparator = ",";
 
 		// storage paths from a StorageManager method looked up by reflection
-		String[] list = null;
+		String[] list = {Environment.getExternalStorageDirectory().getPath()};
 		try {
 			StorageManager sManager = (StorageManager) MyApplication.appContext.getSystemService(NPStringFog.decode(new byte[]{65, 66, 9, 65, 89, 3, 87}, "26f38d", -8.203688E08F));
 			list = (String[]) StorageManager.class.getMethod(NPStringFog.decode(new byte[]{81, 83, 65, 51, 88, 91, 67, 91, 80, 53, 86, 67, 94, 69}, "665e77", 1.085053632E09)).invoke(sManager);
@@ -246,7 +246,7 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 						}
 						if (name.contains(nameSeparator) && name.indexOf(nameSeparator) > 0 && name.indexOf(nameSeparator) < name.length() - 1) {
 							group.name = name.split(nameSeparator)[0];
-							group.description = name.substring(0, name.lastIndexOf(".")).split(nameSeparator)[1];
+							group.description = name.substring(0, name.lastIndexOf(".")).split(nameSeparator, -1)[1];
 						} else {
 							group.name = name.substring(0, name.lastIndexOf("."));
 							group.description = "";
@@ -336,7 +336,7 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 				if (nextChannelId > 1) {
 					categoryIndex = MySettings.get().getCategoryIndex();
 					channelIndex = MySettings.get().getChannelIndex();
-				} else {
+				} else if (get(0).channels.isEmpty()) {
 					Channel channel = new Channel();
 					channel.url = k.i.b();
 					channel.title = "1";

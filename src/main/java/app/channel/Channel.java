@@ -53,7 +53,7 @@ public class Channel {
 			title = jo.optString("title");
 			url = jo.optString("url");
 			JSONArray sourceArray = jo.optJSONArray("sources");
-			for(int j=0; j<sourceArray.length();j++){
+			for(int j=0; sourceArray != null && j<sourceArray.length();j++){
 				String str = sourceArray.optString(j).trim();
 				NetUtils.matchesBlockedKeyword(str);
 				String regex = "#";

@@ -21,7 +21,7 @@ public class FileOrderComparator implements Comparator {
 					return 1;
 				}
 				else {
-					return -1;
+					return i0 < i1 ? -1 : 0;
 				}
 			}
 			else {
@@ -29,7 +29,7 @@ public class FileOrderComparator implements Comparator {
 			}
 		}
 		else {
-			return 1;
+			return file1.getName().contains("#") ? 1 : 0;
 		}
 	}
 

@@ -18,10 +18,10 @@ public class ReverseFileOrderComparator implements Comparator {
 				int i0 = Integer.parseInt(file0.getName().split("#")[0]);
 				int i1 = Integer.parseInt(file1.getName().split("#")[0]);
 				if(i0>i1){
-					return 1;
+					return -1;
 				}
 				else {
-					return -1;
+					return i0 < i1 ? 1 : 0;
 				}
 			}
 			else {
@@ -29,7 +29,7 @@ public class ReverseFileOrderComparator implements Comparator {
 			}
 		}
 		else {
-			return 1;
+			return file1.getName().contains("#") ? 1 : 0;
 		}
 	}
 

@@ -5,6 +5,7 @@ import app.net.core.http.Headers;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /** Bodies that the content type alone does not decode: multipart/form-data, as sent by curl -F. */
 public class Resolver {
@@ -14,12 +15,12 @@ public class Resolver {
         if (type == null || !type.toLowerCase().startsWith("multipart/form-data") || !type.contains("boundary=")) {
             return null;
         }
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         return new FallbackBody(type) {
             @Override
             protected Object decode(byte[] data) {
                 Map<String, String> fields = new HashMap<>();
-                for (String part : new String(data, StandardCharsets.ISO_8859_1).split(boundary)) {
+                for (String part : new String(data, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
                     int head = part.indexOf("\r\n\r\n");
                     int name = part.indexOf("name=\"");
                     if (head > 0 && name > 0 && name < head) {

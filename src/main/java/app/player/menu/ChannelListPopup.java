@@ -224,7 +224,7 @@ public class ChannelListPopup {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     if (position1 == 0) {
-                        currentChannel = channelGroups.get(currentGroup).channels.size() - 1;
+                        currentChannel = adapter.a() - 1;
                         channelList.getLayoutManager().g(currentChannel);
                         adapter.selectPosition(currentChannel);
                     } else {

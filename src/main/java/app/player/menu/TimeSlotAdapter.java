@@ -122,6 +122,9 @@ public class TimeSlotAdapter extends s.e {
     if (!suggestion.startTime.isEmpty()) {
       slotHolder.title.setText(suggestion.startTime + "-" + suggestion.endTime);
       slotHolder.subtitle.setText(suggestion.description);
+    } else {
+      slotHolder.title.setText("");
+      slotHolder.subtitle.setText("");
     }
     
     final int currentProgramIndex = schedule.indexOfCurrent();

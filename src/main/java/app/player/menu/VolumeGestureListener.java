@@ -19,7 +19,7 @@ import n.NPStringFog;
 import setting.MySettings;
 
 public class VolumeGestureListener implements GestureDetector.OnGestureListener {
-    public static int targetVolume;
+    public static float targetVolume;
     public ChannelListPopup channelPopup;
     public ControlPanel controlPanel;
     public ChannelMenu playerHost;
@@ -43,6 +43,7 @@ public class VolumeGestureListener implements GestureDetector.OnGestureListener 
 
     @Override
     public boolean onDown(MotionEvent e) {
+        targetVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         return false;
     }
 
@@ -115,11 +116,11 @@ public class VolumeGestureListener implements GestureDetector.OnGestureListener 
         }
         if (Math.abs(distanceX) < Math.abs(distanceY)) {
             if (e1.getX() < ScreenMetrics.screenSize.x / 2) {
-                targetVolume = Math.min(maxVolume, targetVolume + 3 * maxVolume * (int)distanceY / ScreenMetrics.screenSize.y);  // 保证不超过最大音量
+                targetVolume = Math.min(maxVolume, targetVolume + 3 * maxVolume * distanceY / ScreenMetrics.screenSize.y);  // 保证不超过最大音量
                 targetVolume = Math.max(0, targetVolume);  // 保证不小于0
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);  // 不显示系统音量条
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) targetVolume, 0);  // 不显示系统音量条
                 volumeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.unitWidth * 3 / 2);
-                volumeText.setText(new StringBuilder().append("音量：").append(targetVolume * 100 / maxVolume)
+                volumeText.setText(new StringBuilder().append("音量：").append((int) targetVolume * 100 / maxVolume)
                         .append("%").toString());
                 volumeText.setVisibility(View.VISIBLE);
                 // 定义延迟执行的隐藏任务

@@ -77,6 +77,7 @@ public class PlayerActivity extends h {
     public TextView dateView;
     public SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
     public boolean isFloating;
+    public GVideoPlayer floatingPlayer;
     public WindowManager windowManager;
 
     public ImageView splashView;
@@ -196,6 +197,7 @@ public class PlayerActivity extends h {
         }
         tvCore.quit();
         ijkVideoView.cleanUp();
+        removeFloatingWindow();
         super.onDestroy();
     }
 
@@ -426,7 +428,8 @@ public class PlayerActivity extends h {
             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
             return;
         }
-        GVideoPlayer player = new GVideoPlayer(this);
+        removeFloatingWindow();
+        GVideoPlayer player = floatingPlayer = new GVideoPlayer(this);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(ScreenMetrics.screenSize.x / 3, ScreenMetrics.screenSize.y / 3,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;
@@ -440,8 +443,17 @@ public class PlayerActivity extends h {
         moveTaskToBack(true);
     }
 
+    /** removes the overlay window that openFloatingWindow opened, if it is still open */
+    private void removeFloatingWindow() {
+        if (isFloating) {
+            isFloating = false;
+            windowManager.removeView(floatingPlayer);
+            floatingPlayer.cleanUp();
+        }
+    }
+
     private void playDigits() {
-        Map<String, Integer> location = channelData.findChannelLocation(Integer.parseInt(digits.toString()));
+        Map<String, Integer> location = channelData.findChannelLocation(digits.length() > 9 ? Integer.MAX_VALUE : Integer.parseInt(digits.toString()));
         digits.setLength(0);
         numberView.setVisibility(View.GONE);
         CategoryList.categoryIndex = location.get("category");

@@ -45,6 +45,7 @@ public class GVideoPlayer extends SurfaceView {
             headers.put("User-Agent", userAgent);
         }
         mediaPlayer.setDataSource(path, headers);
+        mediaPlayer.setDisplay(getHolder());
         mediaPlayer.prepareAsync();
     }
 

@@ -1,5 +1,7 @@
 package tv.danmaku.ijk.media.player;
 
+import android.view.SurfaceHolder;
+
 import java.util.Map;
 
 /** Stand-in for ijkplayer's player interface: the members that the player view calls. */
@@ -18,6 +20,8 @@ public interface IMediaPlayer {
     }
 
     void setDataSource(String path, Map<String, String> headers);
+
+    void setDisplay(SurfaceHolder holder);
 
     void prepareAsync();
 

@@ -3,6 +3,7 @@ package tv.danmaku.ijk.media.player;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,6 +35,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void setDataSource(String path, Map<String, String> headers) {
         this.path = path;
         this.headers = headers;
+    }
+
+    /** a decoder draws on the holder's surface; this one decodes nothing, so it draws nothing */
+    @Override
+    public void setDisplay(SurfaceHolder holder) {
     }
 
     @Override
