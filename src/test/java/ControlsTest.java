@@ -72,7 +72,8 @@ public class ControlsTest {
     }
 
     View row(int i) {
-        return ((ViewGroup) a.channelListPopup.channelList.getChildAt(0)).getChildAt(i);
+        idle(0);
+        return a.channelListPopup.channelList.findViewHolderForAdapterPosition(i).itemView;
     }
 
     void rowKey(int i, int code) {
@@ -107,7 +108,7 @@ public class ControlsTest {
         assertEquals(0, p.adapter.selected);
         p.rightArrow.performClick();
         title("体育");
-        assertEquals(1, p.adapter.a());
+        assertEquals(1, p.adapter.getItemCount());
         assertEquals("频道已隐藏", text(row(0).findViewById(R.id.id0172)));
         rowKey(0, RIGHT);
         title("综艺");

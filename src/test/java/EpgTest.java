@@ -2,7 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static android.view.KeyEvent.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,11 +65,13 @@ public class EpgTest {
     }
 
     void key(int code) {
+        shadowOf(Looper.getMainLooper()).idle();
         a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
 
     static ViewGroup rows(View list) {
-        return (ViewGroup) ((ViewGroup) list).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ViewGroup) list;
     }
 
     String states() {

@@ -2,8 +2,6 @@ package app.bootstrap;
 
 import android.content.Context;
 
-import b.b.k.k;
-
 import com.tianwei.diyp.live.R;
 
 import java.io.InputStream;
@@ -47,7 +45,7 @@ public class Bootstrap {
         if (!urls.isEmpty()) {
             try {
                 int index = settings.getPlaylistIndex();
-                resolvedUrl = k.i.g(urls.get(index < urls.size() ? index : 0));
+                resolvedUrl = NetUtils.fetchText(urls.get(index < urls.size() ? index : 0));
                 ready = true;
             } catch (Exception e) {
                 e.printStackTrace();

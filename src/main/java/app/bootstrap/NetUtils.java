@@ -13,6 +13,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
@@ -74,6 +75,11 @@ public class NetUtils {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** the text at url, fetched with the user agent setting */
+    public static String fetchText(String url) throws IOException {
+        return new String(fetch(url), StandardCharsets.UTF_8);
     }
 
     public static byte[] readAll(InputStream in) throws IOException {

@@ -1,7 +1,5 @@
 package app.bootstrap;
 
-import b.b.k.k;
-
 import java.net.URLEncoder;
 import java.util.Arrays;
 
@@ -616,7 +614,7 @@ public class SuggestionFetcher
                     URLEncoder.encode(channelUrl, "UTF-8").replace(
                             "+", "%20") + "&date=" + date;
             url = epgUrl + url;
-            String response = k.i.g(url);
+            String response = NetUtils.fetchText(url);
 
             // Parse the JSON response
             schedule = new ProgramSchedule();

@@ -7,7 +7,7 @@ import android.os.storage.StorageManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import b.b.k.k;
+import base.common.app.AppHelpers;
 
 import app.bootstrap.Bootstrap;
 import app.bootstrap.NetUtils;
@@ -58,9 +58,9 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 	public int nextChannelId;
 	
 	static {
-		storageDir = Environment.getExternalStorageDirectory().getPath() + "/" + k.i.b();
+		storageDir = Environment.getExternalStorageDirectory().getPath() + "/" + AppHelpers.Util.appName();
 		Environment.getExternalStorageDirectory().getPath();
-		k.i.b();
+		AppHelpers.Util.appName();
 		categoryNames = new ArrayList<>();
 		isInitialized = false;
 		categoryIndex = 0;
@@ -213,7 +213,7 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 			e.printStackTrace();
 		}
 		for (String string : list) {
-			String myDirectory = string + "/" + k.i.b();
+			String myDirectory = string + "/" + AppHelpers.Util.appName();
 			try {
 				File fileDir = new File(myDirectory);
 				if (!fileDir.exists()) {
@@ -338,13 +338,13 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 					channelIndex = MySettings.get().getChannelIndex();
 				} else if (get(0).channels.isEmpty()) {
 					Channel channel = new Channel();
-					channel.url = k.i.b();
+					channel.url = AppHelpers.Util.appName();
 					channel.title = "1";
 					byte[] decompressed = NetUtils.decompress(Base64.decode(MySettings.get().getEncodedText().getBytes(), 0));
 					// the decoded text is not used
 					new String(decompressed, NPStringFog.decode(new byte[]{70, 68, 7, 26, 14}, "30a76", 1.1546833E09F));
 					channel.sources.add("");
-					channel.groupName = k.i.b();
+					channel.groupName = AppHelpers.Util.appName();
 					get(0).channels.add(channel);
 					categoryIndex = 0;
 					channelIndex = 0;

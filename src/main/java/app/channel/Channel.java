@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.l.c.s;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.bootstrap.NetUtils;
 import app.player.menu.ChannelListPopup;
@@ -92,7 +92,7 @@ public class Channel {
 	}
 
 	public static int getIntValue(Object obj) {
-		return ((s.z) obj).c();
+		return ((RecyclerView.ViewHolder) obj).getAdapterPosition();
 	}
 
 	public static StringBuilder appendInt(Object builder, int value) {

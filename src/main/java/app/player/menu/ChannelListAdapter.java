@@ -8,14 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.l.c.s;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.channel.ChannelGroup;
 
 import com.tianwei.diyp.live.R;
 
 /** The channels of one group: number and name per row, and a mark on favourites. */
-public class ChannelListAdapter extends s.e {
+public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface ItemListener {
         void onItem(View view, int position);
@@ -25,7 +26,7 @@ public class ChannelListAdapter extends s.e {
         boolean onKey(View view, int keyCode, KeyEvent event, int position);
     }
 
-    public static class ChannelHolder extends s.z {
+    public static class ChannelHolder extends RecyclerView.ViewHolder {
         public final TextView number;
         public final TextView name;
         public final TextView mark;
@@ -57,50 +58,50 @@ public class ChannelListAdapter extends s.e {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return group.channels.size();
     }
 
     @Override
-    public s.z a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ChannelHolder(LayoutInflater.from(context).inflate(R.layout.layout0021, parent, false));
     }
 
     @Override
-    public void a(s.z viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ChannelHolder holder = (ChannelHolder) viewHolder;
         holder.number.setText(group.channels.get(position).title);
         holder.name.setText(group.channels.get(position).url);
         holder.mark.setVisibility(group.channels.get(position).favored ? View.VISIBLE : View.GONE);
-        holder.a_3.setBackground(position == selected ? b.e.e.a.c(context, R.drawable.draw0063) : new ColorDrawable(0));
-        if (position == selected && !holder.a_3.isFocused()) {
-            holder.a_3.requestFocus();
+        holder.itemView.setBackground(position == selected ? ContextCompat.getDrawable(context, R.drawable.draw0063) : new ColorDrawable(0));
+        if (position == selected && !holder.itemView.isFocused()) {
+            holder.itemView.requestFocus();
         }
-        holder.a_3.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             if (onItemClickListener != null) {
                 onItemClickListener.onItem(v, position);
             }
         });
-        holder.a_3.setOnLongClickListener(v -> {
+        holder.itemView.setOnLongClickListener(v -> {
             if (onItemLongClickListener != null) {
                 onItemLongClickListener.onItem(v, position);
             }
             return true;
         });
-        holder.a_3.setOnFocusChangeListener((v, hasFocus) -> {
+        holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus && position != selected) {
                 selectPosition(position);
             }
         });
-        holder.a_3.setOnKeyListener((v, keyCode, event) -> onItemKeyListener != null && onItemKeyListener.onKey(v, keyCode, event, position));
+        holder.itemView.setOnKeyListener((v, keyCode, event) -> onItemKeyListener != null && onItemKeyListener.onKey(v, keyCode, event, position));
     }
 
     /** marks the row as the selected one, gives it the focus and tells the selection listener */
     public void selectPosition(int position) {
         int old = selected;
         selected = position;
-        a(old);
-        a(position);
+        notifyItemChanged(old);
+        notifyItemChanged(position);
         if (onItemSelectedListener != null) {
             onItemSelectedListener.onItem(null, position);
         }

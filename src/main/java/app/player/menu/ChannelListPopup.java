@@ -18,12 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.b.k.k;
-import b.l.c.s;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.channel.Channel;
 import app.channel.CategoryList;
 import app.channel.ChannelGroup;
+
+import base.common.app.AppHelpers;
 
 import com.player.activity.PlayerActivity;
 import com.player.activity.PlayerActivity$ChannelHandler;
@@ -92,9 +93,9 @@ public class ChannelListPopup {
         rightArrow.setOnClickListener(v -> nextGroup());
 
         // 列表滚动时重新延长自动隐藏时间
-        channelList.a(new s.q() {
+        channelList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(s recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 hideAfterDelay();
             }
         });
@@ -200,7 +201,7 @@ public class ChannelListPopup {
         }
         channelList.setAdapter(adapter);
         int scrollPostion = Math.max(0, currentChannel - 4);
-        channelList.getLayoutManager().g(scrollPostion);
+        channelList.getLayoutManager().scrollToPosition(scrollPostion);
 
         // 频道切换
         adapter.onItemClickListener = (view, position1) -> {
@@ -212,7 +213,7 @@ public class ChannelListPopup {
         // 更新当前选中的频道
         adapter.onItemSelectedListener = (view, position1) -> {
             currentChannel = position1;
-            channelList.d(position1);
+            channelList.scrollToPosition(position1);
             // 消抖动, 延迟10秒自动隐藏窗口
             hideAfterDelay();
         };
@@ -224,8 +225,8 @@ public class ChannelListPopup {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     if (position1 == 0) {
-                        currentChannel = adapter.a() - 1;
-                        channelList.getLayoutManager().g(currentChannel);
+                        currentChannel = adapter.getItemCount() - 1;
+                        channelList.getLayoutManager().scrollToPosition(currentChannel);
                         adapter.selectPosition(currentChannel);
                     } else {
                         return false;
@@ -233,7 +234,7 @@ public class ChannelListPopup {
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (position1 == channelGroups.get(currentGroup).channels.size() - 1) {
                         currentChannel = 0;
-                        channelList.getLayoutManager().g(currentChannel);
+                        channelList.getLayoutManager().scrollToPosition(currentChannel);
                         adapter.selectPosition(currentChannel);
                     } else {
                         return false;
@@ -321,9 +322,9 @@ public class ChannelListPopup {
                 MySettings.get().setFavoredChannel(channel, true);
                 message = channel.url + " 已收藏";
             }
-            k.i.b((Object) message);
+            AppHelpers.Util.show(message);
             channel.favored = !channel.favored;
-            adapter.a_3.a(position, 1);
+            adapter.notifyItemRangeChanged(position, 1);
             // 设置延迟任务
             hideAfterDelay();
         }

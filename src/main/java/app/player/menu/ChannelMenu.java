@@ -80,8 +80,8 @@ public class ChannelMenu {
         channelAdapter.onItemClickListener = (view, index) -> itemListener.onChannelSelected(category, index);
         channelAdapter.onItemSelectedListener = (view, index) -> showSchedule(index);
         channelList.setAdapter(channelAdapter);
-        if (channelAdapter.a() > 0) {
-            channelAdapter.selectPosition(Math.min(channel, channelAdapter.a() - 1));
+        if (channelAdapter.getItemCount() > 0) {
+            channelAdapter.selectPosition(Math.min(channel, channelAdapter.getItemCount() - 1));
         }
     }
 
@@ -106,10 +106,10 @@ public class ChannelMenu {
 
     public void onDaySelected(int day) {
         ScheduleState.selectedDay = day;
-        ScheduleState.selectedSlot = day == 6 && slotAdapter.a() > 0 ? slotAdapter.schedule.schedules.get(6).indexOfCurrent() : 0;
+        ScheduleState.selectedSlot = day == 6 && slotAdapter.getItemCount() > 0 ? slotAdapter.schedule.schedules.get(6).indexOfCurrent() : 0;
         dayList.setAdapter(dayAdapter);
         slotList.setAdapter(slotAdapter);
-        slotList.d(ScheduleState.selectedSlot);
+        slotList.scrollToPosition(ScheduleState.selectedSlot);
     }
 
     private void setMode(int mode) {
@@ -133,10 +133,10 @@ public class ChannelMenu {
             }
         } else if (mode == 1) {
             ScheduleState.viewMode = 1;
-            int count = channelAdapter.a();
+            int count = channelAdapter.getItemCount();
             if ((up || down) && count > 0) {
                 channelAdapter.selectPosition((channelAdapter.selected + (up ? count - 1 : 1)) % count);
-                channelList.d(channelAdapter.selected);
+                channelList.scrollToPosition(channelAdapter.selected);
             } else if (left) {
                 showCategory((category + channelGroups.size() - 1) % channelGroups.size(), 0);
             } else if (right && count > 0) {
@@ -153,15 +153,15 @@ public class ChannelMenu {
                 setMode(3);
             }
         } else {
-            int count = slotAdapter.a();
+            int count = slotAdapter.getItemCount();
             if ((up || down) && count > 0) {
                 ScheduleState.selectedSlot = (ScheduleState.selectedSlot + (up ? count - 1 : 1)) % count;
-                slotAdapter.a_3.a(0, count);
-                slotList.d(ScheduleState.selectedSlot);
+                slotAdapter.notifyItemRangeChanged(0, count);
+                slotList.scrollToPosition(ScheduleState.selectedSlot);
             } else if (left || right) {
                 onDaySelected(Math.max(0, Math.min(8, ScheduleState.selectedDay + (left ? -1 : 1))));
             } else if (ok && ScheduleState.selectedSlot < count) {
-                ((ViewGroup) slotList.getChildAt(0)).getChildAt(ScheduleState.selectedSlot).performClick();
+                slotList.findViewHolderForAdapterPosition(ScheduleState.selectedSlot).itemView.performClick();
             }
         }
         return true;

@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.l.c.s;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tianwei.diyp.live.R;
 
@@ -24,13 +25,13 @@ import n.NPStringFog;
  * 
  * Displays the day labels for EPG navigation and reports day selection.
  */
-public class DayAdapter extends s.e {
+public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   
   /**
    * ViewHolder for day selection items
    * Contains a single TextView for displaying the day label
    */
-  public class DayHolder extends s.z {
+  public class DayHolder extends RecyclerView.ViewHolder {
     /** Label showing the day name */
     public TextView label;
     
@@ -94,7 +95,7 @@ public class DayAdapter extends s.e {
    * @return Number of day items
    */
   @Override
-  public int a() {
+  public int getItemCount() {
     return this.days.size();
   }
   
@@ -105,7 +106,7 @@ public class DayAdapter extends s.e {
    * @return New DayHolder instance
    */
   @Override
-  public s.z a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return new DayHolder(LayoutInflater.from(this.context).inflate(R.layout.layout0027, parent, false));
   }
   
@@ -116,7 +117,7 @@ public class DayAdapter extends s.e {
    * @param position Position in the list
    */
   @Override
-  public void a(s.z viewHolder, final int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
     DayHolder dayHolder = (DayHolder) viewHolder;
     dayHolder.label.setText(this.days.get(position));
     
@@ -124,26 +125,26 @@ public class DayAdapter extends s.e {
     if (ScheduleState.viewMode == 2) {
       // Day list has focus - highlight the selected day's background
       if (ScheduleState.selectedDay == position) {
-        dayHolder.label.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
-        dayHolder.a_3.setBackground(b.e.e.a.c(this.context, R.drawable.draw0063));
+        dayHolder.label.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
+        dayHolder.itemView.setBackground(ContextCompat.getDrawable(this.context, R.drawable.draw0063));
       } else {
-        dayHolder.label.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
-        dayHolder.a_3.setBackground(new ColorDrawable(0));
+        dayHolder.label.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
+        dayHolder.itemView.setBackground(new ColorDrawable(0));
       }
     } else {
       // Default view mode
       if (ScheduleState.selectedDay == position) {
         // Selected day
-        dayHolder.label.setTextColor(b.e.e.a.a(this.context, R.color.color0047));
+        dayHolder.label.setTextColor(ContextCompat.getColor(this.context, R.color.color0047));
       } else {
         // Unselected day
-        dayHolder.label.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
+        dayHolder.label.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
       }
-      dayHolder.a_3.setBackground(new ColorDrawable(0));
+      dayHolder.itemView.setBackground(new ColorDrawable(0));
     }
     
     // Handle click events
-    dayHolder.a_3.setOnClickListener(new View.OnClickListener() {
+    dayHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         if (DayAdapter.this.listener != null) {

@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.l.c.s;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.channel.Channel;
 import app.channel.CategoryList;
@@ -29,13 +30,13 @@ import setting.MySettings;
  * Shows the programs of the selected day with their time range, description and
  * a status label for playback, the running program and appointments.
  */
-public class TimeSlotAdapter extends s.e {
+public class TimeSlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   
   /**
    * ViewHolder for time slot items in the EPG schedule
    * Contains views for displaying program time, description, and status indicators
    */
-  public static class SlotHolder extends s.z {
+  public static class SlotHolder extends RecyclerView.ViewHolder {
     /** Start and end time of the program */
     public TextView title;
     /** Scrolling text view for program description */
@@ -89,7 +90,7 @@ public class TimeSlotAdapter extends s.e {
    * @return Number of time slots for the selected day
    */
   @Override
-  public int a() {
+  public int getItemCount() {
     return this.schedule.schedules.size() > ScheduleState.selectedDay
         ? this.schedule.schedules.get(ScheduleState.selectedDay).size()
         : 0;
@@ -102,7 +103,7 @@ public class TimeSlotAdapter extends s.e {
    * @return New SlotHolder instance
    */
   @Override
-  public s.z a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return new SlotHolder(LayoutInflater.from(this.context).inflate(R.layout.layout0026, parent, false));
   }
   
@@ -113,7 +114,7 @@ public class TimeSlotAdapter extends s.e {
    * @param position Position in the list
    */
   @Override
-  public void a(s.z viewHolder, final int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
     final ProgramSchedule schedule = this.schedule.schedules.get(ScheduleState.selectedDay);
     final SlotHolder slotHolder = (SlotHolder) viewHolder;
     Suggestion suggestion = schedule.get(position);
@@ -135,9 +136,9 @@ public class TimeSlotAdapter extends s.e {
         // Currently playing program
         slotHolder.statusText.setText("正在播放");
         slotHolder.statusText.setVisibility(View.VISIBLE);
-        slotHolder.statusText.setTextColor(b.e.e.a.a(this.context, R.color.color0047));
-        slotHolder.title.setTextColor(b.e.e.a.a(this.context, R.color.color0047));
-        slotHolder.subtitle.setTextColor(b.e.e.a.a(this.context, R.color.color0047));
+        slotHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.color0047));
+        slotHolder.title.setTextColor(ContextCompat.getColor(this.context, R.color.color0047));
+        slotHolder.subtitle.setTextColor(ContextCompat.getColor(this.context, R.color.color0047));
       } else if (currentProgramIndex > position) {
         // Past programs - show cached status
         this.bindVisibility(slotHolder, schedule.cached);
@@ -157,35 +158,35 @@ public class TimeSlotAdapter extends s.e {
         ScheduleState.playingSlot == position &&
         ScheduleState.playingCategory == CategoryList.categoryIndex &&
         ScheduleState.playingChannel == CategoryList.channelIndex) {
-      slotHolder.title.setTextColor(b.e.e.a.a(this.context, R.color.color0034));
-      slotHolder.subtitle.setTextColor(b.e.e.a.a(this.context, R.color.color0034));
+      slotHolder.title.setTextColor(ContextCompat.getColor(this.context, R.color.color0034));
+      slotHolder.subtitle.setTextColor(ContextCompat.getColor(this.context, R.color.color0034));
       slotHolder.statusText.setText("回看中");
       slotHolder.statusText.setVisibility(View.VISIBLE);
-      slotHolder.statusText.setTextColor(b.e.e.a.a(this.context, R.color.color0034));
+      slotHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.color0034));
     }
     
     // Handle selection highlighting when the slot list has focus
     if (ScheduleState.viewMode == 3) {
       if (ScheduleState.selectedSlot == position) {
         // Currently selected slot
-        slotHolder.title.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
-        slotHolder.statusText.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
-        slotHolder.subtitle.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
-        slotHolder.a_3.setBackground(b.e.e.a.c(this.context, R.drawable.draw0063));
+        slotHolder.title.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
+        slotHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
+        slotHolder.subtitle.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
+        slotHolder.itemView.setBackground(ContextCompat.getDrawable(this.context, R.drawable.draw0063));
         slotHolder.subtitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
       } else {
         // Unselected slot
         slotHolder.subtitle.setEllipsize(TextUtils.TruncateAt.END);
-        slotHolder.a_3.setBackground(new ColorDrawable(0));
+        slotHolder.itemView.setBackground(new ColorDrawable(0));
       }
     } else {
       // Default view mode
       slotHolder.subtitle.setEllipsize(TextUtils.TruncateAt.END);
-      slotHolder.a_3.setBackground(new ColorDrawable(0));
+      slotHolder.itemView.setBackground(new ColorDrawable(0));
     }
     
     // Handle click events
-    slotHolder.a_3.setOnClickListener(new View.OnClickListener() {
+    slotHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         if (ScheduleState.selectedDay >= 6) {
@@ -207,23 +208,23 @@ public class TimeSlotAdapter extends s.e {
                   ScheduleState.playingChannel);
             } else {
               // Future program - book it and refresh the previous and new appointment rows
-              TimeSlotAdapter.this.a(MySettings.get().getAppointment(4));
+              TimeSlotAdapter.this.notifyItemChanged(MySettings.get().getAppointment(4));
               ((PlayerActivity$ScheduleHandler) ScheduleState.listener).onAppointmentSelected(
                   ScheduleState.playingCategory, 
                   ScheduleState.playingChannel, 
                   ScheduleState.selectedDay, 
                   position);
-              TimeSlotAdapter.this.a_3.a(position, 1);
+              TimeSlotAdapter.this.notifyItemRangeChanged(position, 1);
             }
           } else {
             // Future day - book it and refresh the previous and new appointment rows
-            TimeSlotAdapter.this.a(MySettings.get().getAppointment(4));
+            TimeSlotAdapter.this.notifyItemChanged(MySettings.get().getAppointment(4));
             ((PlayerActivity$ScheduleHandler) ScheduleState.listener).onAppointmentSelected(
                 ScheduleState.playingCategory, 
                 ScheduleState.playingChannel, 
                 ScheduleState.selectedDay, 
                 position);
-            TimeSlotAdapter.this.a_3.a(position, 1);
+            TimeSlotAdapter.this.notifyItemRangeChanged(position, 1);
           }
         } else {
           // Past day - start playback
@@ -247,9 +248,9 @@ public class TimeSlotAdapter extends s.e {
    * @param position Position in the list
    */
   public final void bindAppointmentText(SlotHolder viewHolder, int position) {
-    viewHolder.title.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
-    viewHolder.subtitle.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
-    viewHolder.statusText.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
+    viewHolder.title.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
+    viewHolder.subtitle.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
+    viewHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
     viewHolder.statusText.setVisibility(View.VISIBLE);
     
     // Check if this is the current appointment
@@ -281,8 +282,8 @@ public class TimeSlotAdapter extends s.e {
     }
     
     // Set standard colors
-    viewHolder.title.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
-    viewHolder.statusText.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
-    viewHolder.subtitle.setTextColor(b.e.e.a.a(this.context, R.color.color004b));
+    viewHolder.title.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
+    viewHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
+    viewHolder.subtitle.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
   }
 }

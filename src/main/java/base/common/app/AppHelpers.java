@@ -14,6 +14,7 @@ import app.net.core.http.Protocol;
 import app.net.task.FallbackBody;
 
 import com.player.activity.MyApplication;
+import com.tianwei.diyp.live.R;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -23,6 +24,11 @@ import org.json.JSONObject;
 public class AppHelpers {
 
     public static class Util {
+
+        /** the app's name */
+        public static String appName() {
+            return MyApplication.appContext.getString(R.string.app_name);
+        }
 
         /** a toast */
         public static void show(Object message) {

@@ -49,7 +49,7 @@ public class PlayerActivity$ScheduleHandler {
                 CategoryList.playbackUrl = url;
             }
             CategoryList.isSyncing = true;
-            activity.channelMenu.slotAdapter.a_3.a(0, activity.channelMenu.slotAdapter.a());
+            activity.channelMenu.slotAdapter.notifyItemRangeChanged(0, activity.channelMenu.slotAdapter.getItemCount());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ public class PlayerActivity$ScheduleHandler {
         CategoryList.categoryIndex = category;
         CategoryList.channelIndex = channel;
         activity.playChannel();
-        activity.channelMenu.slotAdapter.a_3.a(0, activity.channelMenu.slotAdapter.a());
+        activity.channelMenu.slotAdapter.notifyItemRangeChanged(0, activity.channelMenu.slotAdapter.getItemCount());
     }
 
     public void onAppointmentSelected(int category, int channel, int day, int slot) {

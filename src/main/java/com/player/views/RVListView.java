@@ -3,12 +3,14 @@ package com.player.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.l.c.s;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-/** The list view that the layouts use. */
-public class RVListView extends s {
+/** The list view that the layouts use: a vertical RecyclerView. */
+public class RVListView extends RecyclerView {
 
     public RVListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setLayoutManager(new LinearLayoutManager(context));
     }
 }

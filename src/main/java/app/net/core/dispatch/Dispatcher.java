@@ -7,6 +7,8 @@ import app.net.core.Request;
 import app.net.core.Stream;
 import app.net.task.Task;
 
+import base.common.app.AppHelpers;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -51,7 +53,7 @@ public class Dispatcher {
 
     private static String page() throws Exception {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(b.b.k.k.i.b()).append("</title></head><body><h1>").append(b.b.k.k.i.b()).append("</h1>");
+                .append(AppHelpers.Util.appName()).append("</title></head><body><h1>").append(AppHelpers.Util.appName()).append("</h1>");
         JSONObject listing = CategoryList.exportStorageFiles();
         JSONArray files = listing == null ? new JSONArray() : listing.optJSONArray("files");
         for (int i = 0; files != null && i < files.length(); i++) {
