@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.bootstrap.Bootstrap;
 import app.bootstrap.SuggestionFetcher;
@@ -58,7 +58,7 @@ import setting.MySettings;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /** The player: it loads the channel list, plays the current channel and joins the menus, keys and gestures. */
-public class PlayerActivity extends h {
+public class PlayerActivity extends AppCompatActivity {
     public static final String REFRESH = "com.tianwei.diyp.live.REFRESH";
     public static PlayerActivity instance;
     public static long netSpeedBytes;
