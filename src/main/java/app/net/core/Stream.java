@@ -11,7 +11,7 @@ public abstract class Stream {
     /** told when the stream is closed */
     public Callback closed;
     /** bytes that may wait before they are sent on */
-    public int mode = Integer.MAX_VALUE;
+    public int chunkSize = Integer.MAX_VALUE;
 
     public void setCallback(Runnable writable) {
         this.writable = writable;
@@ -21,8 +21,8 @@ public abstract class Stream {
         this.closed = closed;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setChunkSize(int chunkSize) {
+        this.chunkSize = chunkSize;
     }
 
     public abstract void write(byte[] data) throws IOException;

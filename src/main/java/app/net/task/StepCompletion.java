@@ -3,17 +3,17 @@ package app.net.task;
 import app.net.core.Client;
 import app.net.core.Stream;
 import app.net.core.callback.Callback;
-import app.net.core.http.filter.ReadExecutor;
+import app.net.core.http.filter.ChunkedWriter;
 
 public final class StepCompletion
     implements Callback
 {
     public final Task task;
-    public final boolean useCache;
+    public final boolean chunked;
     
-    public StepCompletion(final Task task, final boolean useCache) {
+    public StepCompletion(final Task task, final boolean chunked) {
         this.task = task;
-        this.useCache = useCache;
+        this.chunked = chunked;
     }
     
     @Override
@@ -22,10 +22,10 @@ public final class StepCompletion
             this.task.reportError(e);
         }
         else {
-            if (this.useCache) {
-                final Stream readExecutor = new ReadExecutor(this.task.client);
-                readExecutor.setMode(0);
-                this.task.emitter = readExecutor;
+            if (this.chunked) {
+                final Stream chunkedWriter = new ChunkedWriter(this.task.client);
+                chunkedWriter.setChunkSize(0);
+                this.task.emitter = chunkedWriter;
             }
             else {
                 this.task.emitter = this.task.client;

@@ -6,19 +6,19 @@ import app.net.core.Stream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-/** Writes an answer's body into the client as HTTP chunks, one each time `mode` bytes are pending. */
-public class ReadExecutor extends Stream {
+/** Writes an answer's body into the client as HTTP chunks, one each time `chunkSize` bytes are pending. */
+public class ChunkedWriter extends Stream {
     private final Stream client;
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
-    public ReadExecutor(Stream client) {
+    public ChunkedWriter(Stream client) {
         this.client = client;
     }
 
     @Override
     public void write(byte[] data) throws IOException {
         pending.write(data);
-        if (pending.size() >= mode) {
+        if (pending.size() >= chunkSize) {
             flush();
         }
     }
