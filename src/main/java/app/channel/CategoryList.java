@@ -340,7 +340,7 @@ public class CategoryList extends ArrayList<ChannelGroup> {
 					Channel channel = new Channel();
 					channel.url = AppHelpers.Util.appName();
 					channel.title = "1";
-					byte[] decompressed = NetUtils.decompress(Base64.decode(MySettings.get().getEncodedText().getBytes(), 0));
+					byte[] decompressed = NetUtils.decompress(Base64.decode(MySettings.get().getEncodedText().getBytes(), Base64.DEFAULT));
 					// the decoded text is not used
 					new String(decompressed, NPStringFog.decode(new byte[]{70, 68, 7, 26, 14}, "30a76", 1.1546833E09F));
 					channel.sources.add("");

@@ -92,7 +92,7 @@ public class Channel {
 		((IMediaPlayer) player).setOnBufferingUpdateListener((IMediaPlayer.OnBufferingUpdateListener) listener);
 	}
 
-	public static int getIntValue(Object obj) {
+	public static int getAdapterPosition(Object obj) {
 		return ((RecyclerView.ViewHolder) obj).getAdapterPosition();
 	}
 

@@ -1,6 +1,7 @@
 package app.player.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.number.setText(group.channels.get(position).title);
         holder.name.setText(group.channels.get(position).url);
         holder.mark.setVisibility(group.channels.get(position).favored ? View.VISIBLE : View.GONE);
-        holder.itemView.setBackground(position == selected ? ContextCompat.getDrawable(context, R.drawable.draw0063) : new ColorDrawable(0));
+        holder.itemView.setBackground(position == selected ? ContextCompat.getDrawable(context, R.drawable.draw0063) : new ColorDrawable(Color.TRANSPARENT));
         if (position == selected && !holder.itemView.isFocused()) {
             holder.itemView.requestFocus();
         }

@@ -200,8 +200,8 @@ public class ChannelListPopup {
             adapter = new ChannelListAdapter(context, group);
         }
         channelList.setAdapter(adapter);
-        int scrollPostion = Math.max(0, currentChannel - 4);
-        channelList.getLayoutManager().scrollToPosition(scrollPostion);
+        int scrollPosition = Math.max(0, currentChannel - 4);
+        channelList.getLayoutManager().scrollToPosition(scrollPosition);
 
         // 频道切换
         adapter.onItemClickListener = (view, position1) -> {

@@ -1,6 +1,7 @@
 package app.player.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         dayHolder.itemView.setBackground(ContextCompat.getDrawable(this.context, R.drawable.draw0063));
       } else {
         dayHolder.label.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
-        dayHolder.itemView.setBackground(new ColorDrawable(0));
+        dayHolder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
       }
     } else {
       // Default view mode
@@ -140,7 +141,7 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Unselected day
         dayHolder.label.setTextColor(ContextCompat.getColor(this.context, R.color.color004b));
       }
-      dayHolder.itemView.setBackground(new ColorDrawable(0));
+      dayHolder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
     }
     
     // Handle click events

@@ -1,6 +1,7 @@
 package app.player.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -177,12 +178,12 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       } else {
         // Unselected slot
         slotHolder.subtitle.setEllipsize(TextUtils.TruncateAt.END);
-        slotHolder.itemView.setBackground(new ColorDrawable(0));
+        slotHolder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
       }
     } else {
       // Default view mode
       slotHolder.subtitle.setEllipsize(TextUtils.TruncateAt.END);
-      slotHolder.itemView.setBackground(new ColorDrawable(0));
+      slotHolder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
     }
     
     // Handle click events

@@ -1,5 +1,6 @@
 package app.player.menu;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -37,7 +38,7 @@ public class VolumeGestureListener implements GestureDetector.OnGestureListener 
         this.channelPopup = channelPopup;
         controlPanel = osdHandler;
         this.volumeText = volumeText;
-        audioManager = (AudioManager) MyApplication.appContext.getSystemService("audio");
+        audioManager = (AudioManager) MyApplication.appContext.getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);  // 获取系统最大音量
     }
 

@@ -1,6 +1,7 @@
 package app.player.ui;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -54,7 +55,7 @@ public class FloatingTouchListener implements View.OnTouchListener {
                         mp.start();
                     }
                     ActivityManager activityManager = (ActivityManager) activity.getSystemService
-                            ("activity");
+                            (Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningTaskInfo> runningTaskInfos =
                             activityManager.getRunningTasks(Integer.MAX_VALUE);
                     for (int i = 0; i < runningTaskInfos.size(); i++) {
