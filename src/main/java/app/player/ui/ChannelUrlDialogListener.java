@@ -22,6 +22,6 @@ public class ChannelUrlDialogListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         activity.settings.saveChannelUrl(input.getText().toString());
         activity.handler.sendEmptyMessage(1003);
-        AppHelpers.Util.show((Object) "已保存，正在刷新频道");
+        AppHelpers.Util.show("已保存，正在刷新频道");
     }
 }

@@ -22,6 +22,6 @@ public class DialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.settings.saveText(input.getText().toString());
-        AppHelpers.Util.show((Object) "口令已保存");
+        AppHelpers.Util.show("口令已保存");
     }
 }

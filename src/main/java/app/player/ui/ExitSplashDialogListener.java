@@ -23,7 +23,7 @@ public class ExitSplashDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.settings.saveExitSplashPng(input.getText().toString());
-        AppHelpers.Util.show((Object) "退出图片已保存");
+        AppHelpers.Util.show("退出图片已保存");
         new Thread(NetUtils::downloadExitPng).start();
     }
 }

@@ -23,7 +23,7 @@ public class SplashDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.settings.saveSplashPng(input.getText().toString());
-        AppHelpers.Util.show((Object) "开机图片已保存");
+        AppHelpers.Util.show("开机图片已保存");
         new Thread(NetUtils::downloadSplashPng).start();
     }
 }

@@ -24,6 +24,6 @@ public class UserAgentDialogListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.settings.saveUserAgent(input.getText().toString());
-        AppHelpers.Util.show((Object) "UA已保存");
+        AppHelpers.Util.show("UA已保存");
     }
 }
