@@ -77,7 +77,6 @@ public class ControlsTest {
     }
 
     void rowKey(int i, int code) {
-        idle(0);
         row(i).requestFocus();
         row(i).dispatchKeyEvent(new KeyEvent(ACTION_DOWN, code));
     }

@@ -324,7 +324,7 @@ public class ChannelListPopup {
             }
             AppHelpers.Util.show(message);
             channel.favored = !channel.favored;
-            adapter.notifyItemRangeChanged(position, 1);
+            adapter.notifyItemChanged(position);
             // 设置延迟任务
             hideAfterDelay();
         }

@@ -215,7 +215,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                   ScheduleState.playingChannel, 
                   ScheduleState.selectedDay, 
                   position);
-              TimeSlotAdapter.this.notifyItemRangeChanged(position, 1);
+              TimeSlotAdapter.this.notifyItemChanged(position);
             }
           } else {
             // Future day - book it and refresh the previous and new appointment rows
@@ -225,7 +225,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ScheduleState.playingChannel, 
                 ScheduleState.selectedDay, 
                 position);
-            TimeSlotAdapter.this.notifyItemRangeChanged(position, 1);
+            TimeSlotAdapter.this.notifyItemChanged(position);
           }
         } else {
           // Past day - start playback
