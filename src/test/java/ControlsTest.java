@@ -81,6 +81,21 @@ public class ControlsTest {
         row(i).dispatchKeyEvent(new KeyEvent(ACTION_DOWN, code));
     }
 
+    // as a device does: the popup's window first, then for an arrow that nothing took a focus search from the focused view
+    void press(int... codes) {
+        for (int code : codes) {
+            idle(0);
+            View window = a.channelListPopup.popup.getContentView().getRootView(), focused = window.findFocus();
+            int direction = code == UP ? FOCUS_UP : code == DOWN ? FOCUS_DOWN : code == LEFT ? FOCUS_LEFT : FOCUS_RIGHT;
+            View next = window.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, code)) || code == OK ? null : focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+            window.dispatchKeyEvent(new KeyEvent(ACTION_UP, code));
+            idle(100);
+        }
+    }
+
     // down, two moves and up, in quarters of the screen
     void swipe(float x1, float y1, float x2, float y2) {
         float w = ScreenMetrics.screenSize.x / 4f, h = ScreenMetrics.screenSize.y / 4f, f;
@@ -148,6 +163,24 @@ public class ControlsTest {
             idle(100);
             title(titles[i]);
         }
+    }
+
+    @Test
+    public void popupWalksAndPlaysAfterAFavourite() throws Exception {
+        start(true);
+        key(OK);
+        press(DOWN, OK);
+        at("A20");
+        press(KEYCODE_MENU);
+        assertEquals("A2 已收藏", toast());
+        press(UP, UP, OK); // the second UP wraps round to the last row
+        at("A20");
+        press(RIGHT, RIGHT, OK);
+        at("C10");
+        press(LEFT, LEFT, LEFT);
+        title("我的收藏");
+        press(OK);
+        at("A20");
     }
 
     @Test
