@@ -86,8 +86,8 @@ public class ControlsTest {
         for (int code : codes) {
             idle(0);
             View window = a.channelListPopup.popup.getContentView().getRootView(), focused = window.findFocus();
-            int direction = code == UP ? FOCUS_UP : code == DOWN ? FOCUS_DOWN : code == LEFT ? FOCUS_LEFT : FOCUS_RIGHT;
-            View next = window.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, code)) || code == OK ? null : focused.focusSearch(direction);
+            int direction = code == UP ? FOCUS_UP : code == DOWN ? FOCUS_DOWN : code == LEFT ? FOCUS_LEFT : code == RIGHT ? FOCUS_RIGHT : 0;
+            View next = window.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, code)) || direction == 0 ? null : focused.focusSearch(direction);
             if (next != null) {
                 next.requestFocus(direction);
             }
