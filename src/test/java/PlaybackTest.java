@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -198,14 +199,14 @@ public class PlaybackTest {
         PlayerActivity b = Robolectric.buildActivity(PlayerActivity.class).create().get();
         assertEquals(View.VISIBLE, b.splashView.getVisibility());
         assertNotNull(b.splashView.getDrawable());
-        assertNotNull(b.exitPanel.exitImage.getDrawable());
+        assertTrue(b.exitPanel.exitImage.getDrawable() instanceof BitmapDrawable);
         TestApp.waitFor(() -> b.splashView.getVisibility() == View.GONE);
         dialog(a, 3, "HOST/ua/none.png");
         dialog(a, 4, "HOST/ua/none.png");
         TestApp.waitFor(() -> !splash.exists() && !exit.exists());
         PlayerActivity c = Robolectric.buildActivity(PlayerActivity.class).create().get();
         assertEquals(View.GONE, c.splashView.getVisibility());
-        assertNull(c.exitPanel.exitImage.getDrawable());
+        assertFalse(c.exitPanel.exitImage.getDrawable() instanceof BitmapDrawable);
         TestApp.waitFor(() -> c.channelListPopup != null && !CategoryList.isLoading);
     }
 }
